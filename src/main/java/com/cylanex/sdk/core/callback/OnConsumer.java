@@ -1,0 +1,5 @@
+package com.cylanex.sdk.core.callback;
+
+public interface OnConsumer<T> {
+    void accept(T t);
+}

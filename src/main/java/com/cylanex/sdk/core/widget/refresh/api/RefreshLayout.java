@@ -1,0 +1,25 @@
+package com.cylanex.sdk.core.widget.refresh.api;
+
+import com.cylanex.sdk.core.widget.refresh.listener.OnRefreshLoadMoreListener;
+
+/**
+ * The pull-to-refresh container as its listener sees it.
+ */
+public interface RefreshLayout {
+
+    void setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener);
+
+    void setEnableLoadMore(boolean enabled);
+
+    void finishRefresh();
+
+    void finishLoadMore();
+
+    void finishLoadMoreWithNoMoreData();
+
+    void setNoMoreData(boolean noMoreData);
+
+    boolean isRefreshing();
+
+    boolean isLoading();
+}
