@@ -59,8 +59,8 @@ final class AuthEndpoints {
             @Override
             public Object handle(Call c) throws Exception {
                 String password = c.param("password");
-                if (password.length() < 6 || password.length() > 16) {
-                    return c.fail("密码长度为6-16位");
+                if (password.length() < 6 || password.length() > 20) {
+                    return c.fail("密码长度为6-20位");
                 }
                 c.user.put("password", password);
                 return c.ok(null);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cylanex.sdk.core.callback.Callback;
 import com.cylanex.sdk.core.util.PreferencesHelper;
@@ -30,7 +31,12 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
         //注册广播接收者
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_AUTH_RECEIVER);
-        activity.registerReceiver(receiver, intentFilter);
+        // From Android 13 a receiver for another app's broadcast must be registered as exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, intentFilter);
+        }
         return receiver;
     }
 

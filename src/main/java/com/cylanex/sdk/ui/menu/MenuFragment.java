@@ -28,6 +28,7 @@ import com.cylanex.sdk.ui.message.MessageDispatcher;
 import com.cylanex.sdk.ui.message.NoticeMessageListFragment;
 import com.cylanex.sdk.ui.notice.NoticeApiProvider;
 import com.cylanex.sdk.ui.service.ServiceFragment;
+import com.cylanex.sdk.ui.welfare.WelfareFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,8 @@ public class MenuFragment extends BaseDialogFragment {
      */
     private void createTabs() {
         tabs.clear();
+        tabs.add(new Tab("账号", "yc_selector_menu_account", com.cylanex.sdk.ui.account.AccountFragment.class));
+        tabs.add(new Tab("福利", "yc_selector_menu_welfare", WelfareFragment.class));
         tabs.add(new Tab("消息", "yc_selector_menu_message", NoticeMessageListFragment.class));
         tabs.add(new Tab("客服", "yc_selector_menu_service", ServiceFragment.class));
     }

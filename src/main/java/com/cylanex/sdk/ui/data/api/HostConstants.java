@@ -92,6 +92,17 @@ public final class HostConstants {
 	 */
 	public static String noticeDetail;
 
+	/**
+	 * 个人中心（ui.account）：bindMobile 参数 token、mobile、code、verify_token（已绑定时先用 verifySmsCode 验证原手机号所得）；
+	 * modifyPassword 参数 token、old_password、password；modifyNickname 参数 token、nickname；
+	 * userPlayDelete 参数 token、id；getMyGift 参数 token、type（2 未过期，1 已过期）、page，data: {"list":[...]}
+	 */
+	public static String bindMobile;
+	public static String modifyPassword;
+	public static String modifyNickname;
+	public static String userPlayDelete;
+	public static String getMyGift;
+
 	private HostConstants() {
 	}
 	
@@ -157,6 +168,11 @@ public final class HostConstants {
 		resetPassword = url(address, "resetPassword");
 		realNameAuth = url(address, "realNameAuth");
 		noticeDetail = url(address, "noticeDetail");
+		bindMobile = url(address, "bindMobile");
+		modifyPassword = url(address, "modifyPassword");
+		modifyNickname = url(address, "modifyNickname");
+		userPlayDelete = url(address, "userPlayDelete");
+		getMyGift = url(address, "getMyGift");
 	}
 	
 	private static String url(String host, String name) {
