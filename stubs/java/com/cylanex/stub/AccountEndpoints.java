@@ -7,8 +7,9 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 
 /**
- * Stand-in server, account-centre area: user info and totals, avatar upload, secondary-account
- * management, my coupons, my gifts, wallet and welfare-coin records.
+ * Stand-in server, account-centre area: user info and totals, avatar upload, nickname, password
+ * and mobile changes, secondary-account management, my coupons, my gifts, wallet and welfare-coin
+ * records.
  */
 final class AccountEndpoints {
 
@@ -115,6 +116,57 @@ final class AccountEndpoints {
                         break;
                     }
                 }
+                return c.ok(null);
+            }
+        });
+        s.route("modifyNickname", false, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                String nickname = c.param("nickname");
+                if (nickname.isEmpty() || nickname.length() > 12) {
+                    return c.fail("昵称长度为1-12个字");
+                }
+                c.user.put("nickname", nickname);
+                return c.ok(null);
+            }
+        });
+        s.route("modifyPassword", false, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                if (!c.param("old_password").equals(c.user.optString("password"))) {
+                    return c.fail("原密码错误");
+                }
+                String password = c.param("password");
+                if (password.length() < 6 || password.length() > 20) {
+                    return c.fail("密码长度为6-20位");
+                }
+                c.user.put("password", password);
+                return c.ok(null);
+            }
+        });
+        // Binding a new mobile needs its SMS code; changing a bound one also needs the token that
+        // verifySmsCode issued for the old mobile.
+        s.route("bindMobile", false, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                String mobile = c.param("mobile");
+                if (!mobile.matches("1\\d{10}")) {
+                    return c.fail("手机号格式不正确");
+                }
+                JSONObject owner = s.find("users", "mobile", mobile);
+                if (owner != null && owner != c.user) {
+                    return c.fail("该手机号已绑定其他账号");
+                }
+                String verifyToken = c.user.optString("reset_token");
+                if (!c.user.optString("mobile").isEmpty()
+                        && (verifyToken.isEmpty() || !verifyToken.equals(c.param("verify_token")))) {
+                    return c.fail("请先验证原手机号");
+                }
+                if (!AuthEndpoints.useSmsCode(s, mobile, c.param("code"))) {
+                    return c.fail("验证码错误或已失效");
+                }
+                c.user.put("mobile", mobile);
+                c.user.remove("reset_token");
                 return c.ok(null);
             }
         });

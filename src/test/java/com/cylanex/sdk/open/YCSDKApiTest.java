@@ -157,8 +157,7 @@ public class YCSDKApiTest {
             }
         });
         // All three notices are unread: the messages tab shows 3.
-        View messageTab = tabs.getAdapter().getView(0, null, tabs);
-        assertEquals("消息", ((TextView) ResHelper.findViewById(messageTab, "menu_tab_title")).getText().toString());
+        View messageTab = tabs.getAdapter().getView(tab(tabs, "消息"), null, tabs);
         assertEquals("3", ((TextView) ResHelper.findViewById(messageTab, "menu_tab_badge")).getText().toString());
         // A tapped notice opens in the game-notice dialog.
         messages.performItemClick(null, 1, 1);
@@ -169,7 +168,7 @@ public class YCSDKApiTest {
             }
         });
 
-        tabs.performItemClick(null, 1, 1);
+        tabs.performItemClick(null, tab(tabs, "客服"), 0);
         final ListView types = (ListView) find("cylanex_menu_content", "service_list");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -279,6 +278,16 @@ public class YCSDKApiTest {
         waitVisible("SecondaryAccountListDialog");
         ListView list = (ListView) find("SecondaryAccountListDialog", "xt_lv_list");
         list.performItemClick(null, 0, 0);
+    }
+
+    private static int tab(ListView tabs, String title) {
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            View row = tabs.getAdapter().getView(i, null, tabs);
+            if (title.equals(((TextView) ResHelper.findViewById(row, "menu_tab_title")).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 
     private FloatView floatView() {

@@ -211,7 +211,9 @@ public class MenuFragment extends BaseDialogFragment {
             TextView badge = (TextView) ResHelper.findViewById(convertView, "menu_tab_badge");
             icon.setImageResource(ResHelper.getDrawableId(context, tab.icon));
             title.setText(tab.title);
-            convertView.setSelected(position == selected);
+            // The ListView sets the row's own selected state, so the tab marks its icon and title.
+            icon.setSelected(position == selected);
+            title.setSelected(position == selected);
             badge.setText(tab.badge > 99 ? "99+" : String.valueOf(tab.badge));
             badge.setVisibility(tab.badge > 0 ? View.VISIBLE : View.GONE);
             return convertView;

@@ -97,6 +97,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
 
     @Override
     protected void initData() {
+        resultCode = null;
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : Bundle.EMPTY;
         orderPayMode = extras.getInt(EXTRA_ORDER_PAY_MODE, -1);
         List<OrderPayUrl> payUrls = extras.getParcelableArrayList(EXTRA_ORDER_PAY_PARAMS);

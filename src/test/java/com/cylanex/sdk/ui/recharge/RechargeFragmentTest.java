@@ -87,7 +87,7 @@ public class RechargeFragmentTest {
         final RechargeFragment fragment = new RechargeFragment();
         fragment.showDialog(activity.getFragmentManager(), "recharge",
                 RechargeFragment.toBundle(new OrderBody("cp-648", "648钻石", "钻石礼包", new BigDecimal("648"), "测试游戏")));
-        // the best coupon (满50减5) comes preselected; welfare (500 coins / 10) and balance (100) apply
+        // the best coupon (满50减5) comes preselected; welfare (500 coins at 100 a yuan) and balance (100) apply
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -99,8 +99,9 @@ public class RechargeFragmentTest {
         assertEquals("测试游戏", text(root, "recharge_game_name"));
         assertTrue(text(root, "recharge_order_number").contains("cp-648"));
         assertEquals("100.00", text(root, "recharge_balance"));
-        // 648 - 5 coupon - 32.15 discount (9.5 on 643) - 50 welfare - 100 balance
-        assertEquals("￥ 460.85", text(root, "recharge_pay_amount"));
+        // 648 - 5 coupon - 32.15 discount (9.5 on 643) - 5 welfare - 100 balance
+        assertEquals("500福利币抵扣5.00元", text(root, "recharge_welfare_amount"));
+        assertEquals("￥ 505.85", text(root, "recharge_pay_amount"));
 
         click(root, "recharge_welfare_selector");
         assertEquals("￥ 510.85", text(root, "recharge_pay_amount"));

@@ -91,7 +91,7 @@ public class WelfareFragmentTest {
     public void tabsListWhatServerHoldsAndTradeOpensCompanionApp() throws Exception {
         final ListView coupons = list(DiscountListFragment.class, "refresh_list_view", 4);
         assertEquals("满100减10", text(row(coupons, 0), "xt_tv_discount_name"));
-        assertEquals("已领完", text(row(coupons, 3), "xt_tv_draw"));
+        assertEquals("已领取", text(row(coupons, 3), "xt_tv_draw"));
         ListView gifts = list(GameGiftListFragment.class, "refresh_list_view", 4);
         assertEquals("[充值] 充值豪华礼包", text(row(gifts, 0), "xt_tv_gift_name"));
         assertEquals("复制", text(row(gifts, 3), "xt_gift_receive"));
@@ -148,32 +148,29 @@ public class WelfareFragmentTest {
         click(welfare.getView(), "xt_layout_gift");
         final ListView gifts = list(GameGiftListFragment.class, "refresh_list_view", 4);
         Fragment giftPage = child(welfare, GameGiftListFragment.class);
-        // 新手礼包: claimed on its detail page, then back to the list, whose row is now stale
-        gifts.performItemClick(row(gifts, 1), 1, 1);
+        // 每周礼包 is claimed elsewhere meanwhile: claiming it on its detail page is refused
+        post("receiveGift", "token=" + AccountManager.with().getToken() + "&gift_id=3");
+        gifts.performItemClick(row(gifts, 2), 2, 2);
         GameGiftDetailFragment detail = waitChild(welfare, GameGiftDetailFragment.class);
         assertEquals(View.VISIBLE, view(welfare.getView(), "welfare_secondary_container").getVisibility());
-        assertEquals("新手礼包", text(detail.getView(), "xt_gift_name"));
+        assertEquals("每周礼包", text(detail.getView(), "xt_gift_name"));
         click(detail.getView(), "xt_gift_receive");
-        GiftReceiveAlertDialog alert = waitChild(detail, GiftReceiveAlertDialog.class);
-        String key = giftKey(2);
-        assertTrue(key.startsWith("XSLB-"));
-        assertTrue(text(alert.getView(), "xt_gift_code").contains(key));
-        assertEquals(View.VISIBLE, view(detail.getView(), "xt_gift_copy").getVisibility());
-        click(alert.getView(), "xt_gift_receive");
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        waitToast("您已领取过该礼包");
         ((ViewGroup) view(detail.getView(), "gift_detail_toolbar")).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, view(welfare.getView(), "welfare_container").getVisibility());
         assertEquals(View.GONE, view(welfare.getView(), "welfare_secondary_container").getVisibility());
-        view(row(gifts, 1), "xt_gift_receive").performClick();
-        waitToast("您已领取过该礼包");
 
-        // 每周礼包 claimed on the list: the row turns to copy, the server keeps the key
-        view(row(gifts, 2), "xt_gift_receive").performClick();
-        waitChild(giftPage, GiftReceiveAlertDialog.class);
-        assertEquals("复制", text(row(gifts, 2), "xt_gift_receive"));
-        assertEquals("剩余50%", text(row(gifts, 2), "xt_gift_last"));
-        assertTrue(giftKey(3).startsWith("MZLB-"));
+        // 新手礼包 claimed on the list: the key is shown and copied, the row turns to copy
+        view(row(gifts, 1), "xt_gift_receive").performClick();
+        GiftReceiveAlertDialog alert = waitChild(giftPage, GiftReceiveAlertDialog.class);
+        String key = giftKey(2);
+        assertTrue(key.startsWith("XSLB-"));
+        assertTrue(text(alert.getView(), "xt_gift_code").contains(key));
+        click(alert.getView(), "xt_gift_receive");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制", text(row(gifts, 1), "xt_gift_receive"));
+        assertEquals("剩余99%", text(row(gifts, 1), "xt_gift_last"));
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.cylanex.sdk.ui.pay;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.cylanex.sdk.TestSupport;
+import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.open.api.OnRechargeResultCallbacks;
+import com.cylanex.sdk.ui.data.model.OrderPayUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Giving up a platform-coin payment reports 0 on the wallet slot, never on the game's. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPayActivityTest {
+
+    @Test
+    public void backConfirmedReportsFailureOnTheSlotOfItsMode() throws Exception {
+        final List<String> results = new ArrayList<>();
+        PayDispatcher.with().setCallback(new OnRechargeResultCallbacks() {
+            @Override
+            public void onResult(int resultCode) {
+                results.add("game:" + resultCode);
+            }
+        });
+        PayDispatcher.with().setRechargeCallback(new OnRechargeResultCallbacks() {
+            @Override
+            public void onResult(int resultCode) {
+                results.add("wallet:" + resultCode);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPayActivity.class).putExtras(WebPayActivity.toBundle(
+                Collections.singletonList(OrderPayUrl.create(PayDispatcher.PAYMENT_METHOD_ALIPAY, "<body>收银台</body>")),
+                WebPayActivity.PLATFORM_COIN_RECHARGE));
+        WebPayActivity activity = Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MsgAlertDialog");
+        ResHelper.findViewById(confirm.getView(), "msg_alert_confirm").performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+        assertEquals(Collections.singletonList("wallet:0"), results);
+        assertTrue(activity.isFinishing());
+    }
+}
