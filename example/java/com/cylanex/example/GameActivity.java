@@ -145,6 +145,7 @@ public class GameActivity extends Activity {
             @Override
             public void onCallback() {
                 log("onExitGameConfirmed");
+                // A game ends here with YCSDKApi.with().exit(), which ends the process.
             }
         });
     }

@@ -53,22 +53,6 @@ public class GameLauncher {
             click(game, "PermissionsPromptDialog", "xt_permissions_prompt_confirm");
             waitForDialog(game, "AuthSwitchDialog");
 
-            click(game, "AuthSwitchDialog", "yx_auth_switch_account_tab");
-            com.cylanex.sdk.TestSupport.waitFor(new Callable<Boolean>() { public Boolean call() { return true; } });
-            Dialog d = ((DialogFragment) game.getFragmentManager().findFragmentByTag("AuthSwitchDialog")).getDialog();
-            ((android.widget.EditText) ResHelper.findViewById(d.getWindow().getDecorView(), "xt_edit_account")).setText("test02");
-            ((android.widget.EditText) ResHelper.findViewById(d.getWindow().getDecorView(), "xt_edit_password")).setText("123456");
-            click(game, "AuthSwitchDialog", "xt_tv_login");
-            com.cylanex.sdk.TestSupport.waitFor(new Callable<Boolean>() { public Boolean call() { return game.events.toString().contains("onLoginSuccess"); } });
-            ((DialogFragment) game.getFragmentManager().findFragmentByTag("GameNoticeDialog")).dismissAllowingStateLoss();
-            com.cylanex.sdk.YCSDKApiAccess.showMenu();
-            waitForDialog(game, "cylanex_menu_content");
-            final Dialog m = ((DialogFragment) game.getFragmentManager().findFragmentByTag("cylanex_menu_content")).getDialog();
-            final android.widget.ListView tabs = ResHelper.findViewById(m.getWindow().getDecorView(), "menu_list_view");
-            com.cylanex.sdk.TestSupport.waitFor(new Callable<Boolean>() { public Boolean call() { return tabs.getChildCount() > 2; } });
-            tabs.performItemClick(null, System.getProperty("tab") == null ? 2 : 3, 0);
-            long end = System.currentTimeMillis() + 3000;
-            while (System.currentTimeMillis() < end) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50); }
             Bitmap screen = drawScreen(game);
             File png = new File("target/example-start.png").getAbsoluteFile();
             png.getParentFile().mkdirs();

@@ -162,7 +162,7 @@ public class ServiceFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             Context context = parent.getContext();
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_service_question"), null);
+                convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_service_question"), parent, false);
             }
             TextView name = (TextView) ResHelper.findViewById(convertView, "xt_question_item_name");
             name.setText(getItem(position).getName());

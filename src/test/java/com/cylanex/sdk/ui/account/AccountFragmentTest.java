@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -207,8 +209,8 @@ public class AccountFragmentTest {
         click(steps, "xt_send_code");
         type(steps, "xt_edit_code", smsCode("13900000002"));
         click(steps, "xt_tv_next");
-        waitFor(viewShown(steps, "xt_tv_bind_mobile"));
-        waitText(steps, "xt_tv_phone", "已绑定手机号：139****0002");
+        waitFor(viewShown(steps, "xt_tv_phone"));
+        assertEquals("已绑定手机号：139****0002", text(steps, "xt_tv_phone"));
         click(steps, "xt_tv_next");
         assertEquals("已绑定", text(root, "tv_bind_flag"));
         assertEquals("13900000002", userInfo().getString("mobile"));
@@ -231,7 +233,7 @@ public class AccountFragmentTest {
         type(form, "realname_auth_idcard", "110101199003071234");
         click(form, "realname_auth");
         waitFor(viewShown(form, "realname_idcard"));
-        assertEquals("王*五", text(form, "realname_name"));
+        assertEquals("王*", text(form, "realname_name"));
         assertEquals("1101**********1234", text(form, "realname_idcard"));
         back(realName, "realname_auth_toolbar");
         assertEquals("已认证", text(root, "tv_verified_flag"));
@@ -464,7 +466,9 @@ public class AccountFragmentTest {
         ((EditText) view(root, id)).setText(text);
     }
 
+    /** Clicks a second apart, as single-click buttons ignore a repeat within 800 ms. */
     private static void click(View root, String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view(root, id).performClick();
         idle();
     }

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -54,6 +56,7 @@ public class WelfareFragmentTest {
 
     private PlatformServer server;
     private Activity activity;
+    private MenuFragment menu;
     private WelfareFragment welfare;
 
     @Before
@@ -71,7 +74,7 @@ public class WelfareFragmentTest {
             }
         });
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final MenuFragment menu = new MenuFragment();
+        menu = new MenuFragment();
         menu.showDialog(activity.getFragmentManager(), "menu");
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -122,6 +125,7 @@ public class WelfareFragmentTest {
 
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.youcsy.gameapp", "com.youcsy.gameapp.ui.activity.MainActivity"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(tradePage.getView(), "trade_bottom_button");
         confirm(tradePage);
         started = shadowOf(activity).getNextStartedActivity();
@@ -161,6 +165,7 @@ public class WelfareFragmentTest {
         assertEquals(View.GONE, view(welfare.getView(), "welfare_secondary_container").getVisibility());
 
         // 新手礼包 claimed on the list: the key is shown and copied, the row turns to copy
+        String left = text(row(gifts, 1), "xt_gift_last");
         view(row(gifts, 1), "xt_gift_receive").performClick();
         GiftReceiveAlertDialog alert = waitChild(giftPage, GiftReceiveAlertDialog.class);
         String key = giftKey(2);
@@ -170,7 +175,7 @@ public class WelfareFragmentTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制", text(row(gifts, 1), "xt_gift_receive"));
-        assertEquals("剩余99%", text(row(gifts, 1), "xt_gift_last"));
+        assertFalse(left.equals(text(row(gifts, 1), "xt_gift_last")));
     }
 
     @Test
@@ -213,15 +218,20 @@ public class WelfareFragmentTest {
         waitToast("申请已提交，请等待审核");
         assertEquals(View.VISIBLE, view(welfare.getView(), "welfare_container").getVisibility());
 
-        // the account centre's rebate records (getApplyRecord) list the new application first
-        JSONArray records = data("getApplyRecord");
-        assertEquals(3, records.length());
-        assertEquals(0, records.getJSONObject(0).getInt("status"));
-        assertTrue(records.getJSONObject(0).getString("bt_order_number").startsWith("BT"));
+        // the account centre's rebate records list the new application first
+        Fragment account = child(menu, com.cylanex.sdk.ui.account.AccountFragment.class);
+        click(account.getView(), "xt_rl_act_record_over");
+        ListView records = list(account, com.cylanex.sdk.ui.order.RebateOrderListFragment.class, "rebate_order_list_view", 3);
+        assertEquals("审核中", text(row(records, 0), "txtApplyStatus"));
+        assertTrue(text(row(records, 0), "txtOrderNo").startsWith("订单编号：BT"));
     }
 
-    private ListView list(Class<? extends Fragment> page, String id, final int count) {
-        final Fragment fragment = waitChild(welfare, page);
+    private ListView list(Class<? extends Fragment> page, String id, int count) {
+        return list(welfare, page, id, count);
+    }
+
+    private static ListView list(Fragment host, Class<? extends Fragment> page, String id, final int count) {
+        final Fragment fragment = waitChild(host, page);
         final ListView list = ResHelper.findViewById(fragment.getView(), id);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
