@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,7 +35,8 @@ public class TokenExceedAlertDialogTest {
 
     @Test
     public void opensOnceAtATimeAndConfirmRunsTheCallback() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         FragmentManager fm = activity.getFragmentManager();
         final AtomicInteger confirmed = new AtomicInteger();
         Runnable onConfirm = new Runnable() {
@@ -58,5 +60,11 @@ public class TokenExceedAlertDialogTest {
         // Once closed, a later expiry opens it again.
         TokenExceedAlertDialog.show(activity);
         assertEquals(1, open(fm));
+        // The one-at-a-time flag is process-wide: the activity going away clears it for later ones.
+        controller.destroy();
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        TokenExceedAlertDialog.show(next.get());
+        assertEquals(1, open(next.get().getFragmentManager()));
+        next.destroy();
     }
 }
