@@ -3,7 +3,10 @@ package com.cylanex.sdk.open;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -17,6 +20,7 @@ import com.cylanex.sdk.core.util.PreferencesHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.open.api.OnAuthorizeCallbacks;
 import com.cylanex.sdk.open.api.OnInitCallbacks;
+import com.cylanex.sdk.open.data.OrderBody;
 import com.cylanex.sdk.ui.common.FloatView;
 import com.cylanex.sdk.ui.data.db.AccountManager;
 import com.cylanex.stub.Call;
@@ -30,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,10 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class YCSDKApiTest {
     private PlatformServer server;
     private GameActivity game;
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
+        // The device has an accelerometer, so registering hooks shake-to-toggle to it.
+        shadowOf(sensors()).addSensor(accelerometer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra(GameActivity.EXTRA_SERVER, server.getAddress());
         game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
@@ -121,6 +131,18 @@ public class YCSDKApiTest {
         assertTrue(YCSDKApi.with().isShowingFloatWindow());
         assertTrue(lastEvent("onRealNameAuth").contains("张三"));
 
+        // The game's order opens the settlement page for it.
+        YCSDKApi.with().recharge(new OrderBody("cp-648", "648钻石", "钻石礼包", new BigDecimal("648"), "测试游戏"), null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String coupon = text("RechargeFragment", "recharge_coupon_amount");
+                return coupon != null && coupon.startsWith("满");
+            }
+        });
+        assertTrue(text("RechargeFragment", "recharge_order_number").contains("cp-648"));
+        dismiss("RechargeFragment");
+
         // Auto login (its switch is on in the account centre) signs in again after its delay.
         PreferencesHelper.getDefault().put(AccountManager.with().getId() + "_auto_login", true);
         YCSDKApi.with().autoLogin();
@@ -133,6 +155,14 @@ public class YCSDKApiTest {
         waitEvent("onLogout");
         assertEquals("", AccountManager.with().getToken());
         assertFalse(YCSDKApi.with().isShowingFloatWindow());
+        // Signed out, a shake leaves the float window hidden.
+        shake();
+        assertFalse(YCSDKApi.with().isShowingFloatWindow());
+        // Without a valid token the menu asks for a sign-in instead.
+        assertFalse(visible("AuthSwitchDialog"));
+        YCSDKApi.with().showMenu(true);
+        waitVisible("AuthSwitchDialog");
+        assertFalse(visible("cylanex_menu_content"));
 
         game.onBackPressed();
         click("MsgAlertDialog", "msg_alert_confirm");
@@ -145,6 +175,11 @@ public class YCSDKApiTest {
         pickSecondaryAccount();
         waitEvent("onLoginSuccess");
         waitVisible("GameNoticeDialog");
+        // A shake hides the float window and the next shows it again.
+        shake();
+        assertFalse(YCSDKApi.with().isShowingFloatWindow());
+        shake();
+        assertTrue(YCSDKApi.with().isShowingFloatWindow());
         floatView().performClick();
         waitVisible("cylanex_menu_content");
 
@@ -278,6 +313,16 @@ public class YCSDKApiTest {
         waitVisible("SecondaryAccountListDialog");
         ListView list = (ListView) find("SecondaryAccountListDialog", "xt_lv_list");
         list.performItemClick(null, 0, 0);
+    }
+
+    /** A shake, well after the last one (SensorHelper ignores one within 1.5 s of another). */
+    private void shake() {
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 0, 0}).build());
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
     private static int tab(ListView tabs, String title) {

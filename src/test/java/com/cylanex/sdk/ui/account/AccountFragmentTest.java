@@ -15,6 +15,9 @@ import com.cylanex.sdk.TestSupport;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.core.widget.viewpager.ViewPager;
 import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.open.api.OnSecondAccountSwitchCallbacks;
+import com.cylanex.sdk.open.data.AuthResult;
+import com.cylanex.sdk.open.data.Option;
 import com.cylanex.sdk.ui.common.MsgAlertDialog;
 import com.cylanex.sdk.ui.data.api.HostConstants;
 import com.cylanex.sdk.ui.data.db.AccountManager;
@@ -44,8 +47,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +73,7 @@ public class AccountFragmentTest {
 
     @After
     public void tearDown() {
+        YCSDKApi.with().setAfterSwitchAccountAutoLogin(false);
         server.stop();
     }
 
@@ -287,15 +293,26 @@ public class AccountFragmentTest {
         });
 
         final String uid = post("getSubList").getJSONObject("data").getJSONArray("list").getJSONObject(1).getString("uid");
+        final List<AuthResult> switched = new CopyOnWriteArrayList<>();
+        YCSDKApi.with().setOnSecondAccountSwitchCallbacks(new OnSecondAccountSwitchCallbacks() {
+            @Override
+            public void onSwitched(AuthResult result) {
+                switched.add(result);
+            }
+        });
         list.performItemClick(row(list, 1), 1, 1);
         click(accounts.getView(), "secondary_account_list_switcher");
         click(waitChild(accounts, MsgAlertDialog.class).getView(), "msg_alert_confirm");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return uid.equals(AccountManager.with().getUid());
+                return !switched.isEmpty();
             }
         });
+        assertEquals(uid, AccountManager.with().getUid());
+        assertEquals(2, switched.get(0).getCode());
+        assertEquals(uid, switched.get(0).getUid());
+        assertEquals(AccountManager.with().getUserPlayToken(), switched.get(0).getToken());
 
         view(row(list, 1), "xt_iv_delete").performClick();
         MsgAlertDialog confirm = waitNewChild(accounts, null, MsgAlertDialog.class);
@@ -305,6 +322,21 @@ public class AccountFragmentTest {
         click(delete.getView(), "xt_tv_submit");
         list(accounts, "refresh_list_view", 1);
         assertEquals(1, post("getSubList").getJSONObject("data").getJSONArray("list").length());
+
+        // With auto login after a switch, the registered SDK signs in again (auto login is on).
+        Option option = Option.getOption("cylanex_config.json");
+        option.setIpAddress(server.getAddress());
+        YCSDKApi.with().register(activity, option);
+        YCSDKApi.with().setAfterSwitchAccountAutoLogin(true);
+        list.performItemClick(row(list, 0), 0, 0);
+        click(accounts.getView(), "secondary_account_list_switcher");
+        click(waitNewChild(accounts, confirm, MsgAlertDialog.class).getView(), "msg_alert_confirm");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getFragmentManager().findFragmentByTag("AutoLoginDialog") != null;
+            }
+        });
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.os.Looper;
 
 import com.cylanex.sdk.TestSupport;
 import com.cylanex.sdk.core.callback.Callback;
+import com.cylanex.sdk.core.channel.ChannelReader;
 import com.cylanex.sdk.core.ex.HttpException;
 import com.cylanex.sdk.ui.data.model.Account;
+import com.cylanex.stub.Call;
 import com.cylanex.stub.PlatformServer;
 
 import org.json.JSONException;
@@ -14,10 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -66,6 +75,39 @@ public class ClientRequestTest {
 
         Recorder<ResultBody<String>> badPrepare = post(HostConstants.getSubList, true);
         assertTrue(badPrepare.error instanceof JSONException);
+    }
+
+    @Test
+    public void requestsCarryTheChannelOfTheInstalledApk() throws Exception {
+        // The installed game's APK carries channel 77 in its zip comment.
+        File apk = File.createTempFile("game", ".apk");
+        apk.deleteOnExit();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.setComment("YCQD77_promote");
+        zip.close();
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+        // ChannelReader reads once per process, maybe before this APK was set: read afresh, hand it on.
+        Constructor<ChannelReader> fresh = ChannelReader.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Field channel = ChannelReader.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        Object before = channel.get(ChannelReader.with());
+        final String[] sent = new String[1];
+        server.route("login", true, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                sent[0] = c.param("promote_id");
+                return c.ok(null);
+            }
+        });
+        try {
+            channel.set(ChannelReader.with(), channel.get(fresh.newInstance()));
+            post(HostConstants.login, false);
+        } finally {
+            channel.set(ChannelReader.with(), before);
+        }
+        assertEquals("77", sent[0]);
     }
 
     private Recorder<ResultBody<Account>> login(String password) {
