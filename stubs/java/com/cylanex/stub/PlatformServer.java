@@ -53,7 +53,7 @@ public class PlatformServer {
     final Map<String, Integer> tokens = new HashMap<String, Integer>();
     /** stored uploads by file name */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    /** last SMS code sent to a mobile (SMS endpoints of later issues fill it) */
+    /** last SMS code sent to a mobile */
     final Map<String, String> smsCodes = new HashMap<String, String>();
     private int sequence = 1000;
     private HttpServer server;

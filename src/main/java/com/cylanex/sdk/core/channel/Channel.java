@@ -36,10 +36,6 @@ public class Channel {
         return version;
     }
 
-    public String getMediaId() {
-        return mediaId;
-    }
-
     @Override
     public String toString() {
         return "Channel{channelId='" + channelId + "', channelName='" + channelName

@@ -96,7 +96,7 @@ public final class ImageManagerImpl {
                             }
                             return;
                         }
-                                    if (result != null) {
+                        if (result != null) {
                             cache.put(url, result);
                             onLoaded(view, new BitmapDrawable(view.getResources(), result), callback);
                         } else {

@@ -28,22 +28,10 @@ public class ActivityLifecycleCompat implements Application.ActivityLifecycleCal
         return activity;
     }
 
-    protected void onCreate(Activity activity, Bundle savedInstanceState) {
-    }
-
-    protected void onStart(Activity activity) {
-    }
-
-    protected void onResume(Activity activity) {
-    }
-
     protected void onPause(Activity activity) {
     }
 
     protected void onStop(Activity activity) {
-    }
-
-    protected void onSaveInstanceState(Activity activity, Bundle outState) {
     }
 
     protected void onDestroy(Activity activity) {
@@ -51,17 +39,14 @@ public class ActivityLifecycleCompat implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (activity == this.activity) onCreate(activity, savedInstanceState);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (activity == this.activity) onStart(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (activity == this.activity) onResume(activity);
     }
 
     @Override
@@ -76,7 +61,6 @@ public class ActivityLifecycleCompat implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        if (activity == this.activity) onSaveInstanceState(activity, outState);
     }
 
     @Override

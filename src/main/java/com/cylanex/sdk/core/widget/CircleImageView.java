@@ -9,20 +9,16 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An image view that draws its drawable centre-cropped into a circle, with an optional border.
+ * An image view that draws its drawable centre-cropped into a circle.
  */
 public class CircleImageView extends ImageView {
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix shaderMatrix = new Matrix();
     private Bitmap bitmap;
-    private int borderWidth;
-    private int borderColor;
 
     public CircleImageView(Context context) {
         this(context, null);
@@ -34,17 +30,6 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        borderPaint.setStyle(Paint.Style.STROKE);
-        setup();
-    }
-
-    public void setBorderWidth(int borderWidth) {
-        this.borderWidth = borderWidth;
-        setup();
-    }
-
-    public void setBorderColor(int borderColor) {
-        this.borderColor = borderColor;
         setup();
     }
 
@@ -55,20 +40,8 @@ public class CircleImageView extends ImageView {
     }
 
     @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        setup();
-    }
-
-    @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        setup();
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
         setup();
     }
 
@@ -96,12 +69,10 @@ public class CircleImageView extends ImageView {
 
     private void setup() {
         // The ImageView constructor may set the image before this class's fields exist.
-        if (borderPaint == null) {
+        if (shaderMatrix == null) {
             return;
         }
         bitmap = toBitmap(getDrawable());
-        borderPaint.setColor(borderColor);
-        borderPaint.setStrokeWidth(borderWidth);
         if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
             invalidate();
             return;
@@ -123,9 +94,6 @@ public class CircleImageView extends ImageView {
             return;
         }
         float radius = Math.min(getWidth(), getHeight()) / 2f;
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - borderWidth, bitmapPaint);
-        if (borderWidth > 0) {
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - borderWidth / 2f, borderPaint);
-        }
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, bitmapPaint);
     }
 }

@@ -21,10 +21,9 @@ import com.cylanex.sdk.core.util.LogHelper;
  */
 public class FloatWindow implements IFloatWindowProvider {
     /**
-     * Side patterns: stay where dropped, go to the left edge, go to the right edge, go to the
-     * nearer of the two.
+     * Side patterns: go to the left edge, go to the right edge, go to the nearer of the two; any
+     * other value leaves the window where it was dropped.
      */
-    public static final int SIDE_FREE = 0;
     public static final int SIDE_LEFT = 1;
     public static final int SIDE_RIGHT = 2;
     public static final int SIDE_NEAREST = 3;

@@ -30,9 +30,6 @@ public class Option {
 	private String  gameName;
 	private boolean debug;
 	
-	public Option() {
-	}
-	
 	public Option(String ipAddress, String gameId, String gameName, boolean debug) {
 		this.ipAddress = ipAddress;
 		this.gameId = gameId;
@@ -106,10 +103,6 @@ public class Option {
 	
 	public boolean isDebug() {
 		return debug;
-	}
-	
-	public void setDebug(boolean debug) {
-		this.debug = debug;
 	}
 	
 	@Override

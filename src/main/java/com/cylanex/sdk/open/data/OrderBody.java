@@ -17,9 +17,6 @@ public class OrderBody implements Parcelable {
 	private BigDecimal productPrice;
 	private String     gameName;
 	
-	public OrderBody() {
-	}
-	
 	public OrderBody(String cpNumber, String productName, String productDesc, BigDecimal productPrice, String gameName) {
 		this.cpNumber = cpNumber;
 		this.productName = productName;
@@ -32,24 +29,12 @@ public class OrderBody implements Parcelable {
 		return cpNumber;
 	}
 	
-	public void setCpNumber(String cpNumber) {
-		this.cpNumber = cpNumber;
-	}
-	
 	public String getProductName() {
 		return productName;
 	}
 	
-	public void setProductName(String productName) {
-		this.productName = productName;
-	}
-	
 	public String getProductDesc() {
 		return productDesc;
-	}
-	
-	public void setProductDesc(String productDesc) {
-		this.productDesc = productDesc;
 	}
 	
 	/**
@@ -59,16 +44,8 @@ public class OrderBody implements Parcelable {
 		return productPrice == null ? BigDecimal.ZERO : productPrice;
 	}
 	
-	public void setProductPrice(BigDecimal productPrice) {
-		this.productPrice = productPrice;
-	}
-	
 	public String getGameName() {
 		return gameName;
-	}
-	
-	public void setGameName(String gameName) {
-		this.gameName = gameName;
 	}
 	
 	protected OrderBody(Parcel in) {

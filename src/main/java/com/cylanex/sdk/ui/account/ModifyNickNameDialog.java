@@ -1,23 +1,18 @@
 package com.cylanex.sdk.ui.account;
 
 import android.content.res.Configuration;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.base.BaseDialogFragment;
 import com.cylanex.sdk.core.callback.Callback;
-import com.cylanex.sdk.core.util.DisplayHelper;
 import com.cylanex.sdk.core.util.LogHelper;
 import com.cylanex.sdk.core.util.TextHelper;
 import com.cylanex.sdk.core.util.ToastHelper;
 import com.cylanex.sdk.core.util.ViewHelper;
 import com.cylanex.sdk.ui.auth.CreateSecondaryAccountDialog;
+import com.cylanex.sdk.ui.common.DialogSizeHelper;
 import com.cylanex.sdk.ui.common.LoadingDialogWrapper;
 import com.cylanex.sdk.ui.common.TokenExceedAlertDialog;
 import com.cylanex.sdk.ui.data.api.ClientRequest;
@@ -156,19 +151,9 @@ public class ModifyNickNameDialog extends BaseDialogFragment {
     }
 
     /**
-     * 70% of the screen width in portrait and 40% otherwise, centered, like CreateSecondaryAccountDialog.
+     * 70% of the screen width in portrait and 40% otherwise, like CreateSecondaryAccountDialog.
      */
     private void setDialogWindowSize(Configuration newConfig) {
-        if (getDialog() == null) {
-            return;
-        }
-        final Window window = getDialog().getWindow();
-        if (window != null) {
-            final boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-            final Number width = newConfig.screenWidthDp * (isPortrait ? 0.7f : 0.4f);
-            window.setLayout(DisplayHelper.dp2px(getActivity(), width.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setGravity(Gravity.CENTER);
-        }
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.7f, 0.4f);
     }
 }

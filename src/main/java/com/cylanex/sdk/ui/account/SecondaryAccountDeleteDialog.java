@@ -1,22 +1,17 @@
 package com.cylanex.sdk.ui.account;
 
 import android.content.res.Configuration;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.base.BaseDialogFragment;
 import com.cylanex.sdk.core.callback.Callback;
-import com.cylanex.sdk.core.util.DisplayHelper;
 import com.cylanex.sdk.core.util.LogHelper;
 import com.cylanex.sdk.core.util.TextHelper;
 import com.cylanex.sdk.core.util.ToastHelper;
 import com.cylanex.sdk.core.util.ViewHelper;
+import com.cylanex.sdk.ui.common.DialogSizeHelper;
 import com.cylanex.sdk.ui.common.LoadingDialogWrapper;
 import com.cylanex.sdk.ui.common.TokenExceedAlertDialog;
 import com.cylanex.sdk.ui.data.api.ClientRequest;
@@ -60,7 +55,7 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
         Bundle bundle = getArguments() != null ? getArguments() : Bundle.EMPTY;
         account = bundle.getParcelable(EXTRA_SECONDARY_ACCOUNT);
         TextView nameView = findViewById(root, "xt_tv_small_account");
-        nameView.setText(account != null ? account.getNickname() : "");
+        nameView.setText(account.getNickname());
         findViewById(root, "xt_tv_cancel").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,10 +91,6 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
-            return;
-        }
-        if (account == null) {
-            ToastHelper.show("请选择要删除的小号");
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -144,19 +135,9 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
     }
 
     /**
-     * 70% of the screen width in portrait and 40% otherwise, centered, like CreateSecondaryAccountDialog.
+     * 70% of the screen width in portrait and 40% otherwise, like CreateSecondaryAccountDialog.
      */
     private void setDialogWindowSize(Configuration newConfig) {
-        if (getDialog() == null) {
-            return;
-        }
-        final Window window = getDialog().getWindow();
-        if (window != null) {
-            final boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-            final Number width = newConfig.screenWidthDp * (isPortrait ? 0.7f : 0.4f);
-            window.setLayout(DisplayHelper.dp2px(getActivity(), width.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setGravity(Gravity.CENTER);
-        }
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.7f, 0.4f);
     }
 }

@@ -11,6 +11,7 @@ import com.cylanex.sdk.core.util.LogHelper;
 import com.cylanex.sdk.core.util.TextHelper;
 import com.cylanex.sdk.core.util.ToastHelper;
 import com.cylanex.sdk.core.util.ViewHelper;
+import com.cylanex.sdk.ui.common.DialogSizeHelper;
 import com.cylanex.sdk.ui.common.LoadingDialogWrapper;
 import com.cylanex.sdk.ui.data.api.ClientRequest;
 import com.cylanex.sdk.ui.data.api.HostConstants;
@@ -83,19 +84,19 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AuthDialogSize.apply(getActivity(), getDialog(), newConfig);
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.7f, 0.4f);
     }
 
     private void verifyCode() {

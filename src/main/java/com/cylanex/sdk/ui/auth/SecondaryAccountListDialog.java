@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cylanex.sdk.core.base.BaseDialogFragment;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.auth.callback.OnSecondaryAccountListCallback;
+import com.cylanex.sdk.ui.common.DialogSizeHelper;
 import com.cylanex.sdk.ui.data.model.SecondaryAccount;
 
 import java.util.ArrayList;
@@ -99,19 +100,19 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AuthDialogSize.apply(getActivity(), getDialog(), newConfig);
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.7f, 0.4f);
     }
 
     private static class AccountAdapter extends BaseAdapter {

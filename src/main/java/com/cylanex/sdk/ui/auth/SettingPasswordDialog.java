@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.cylanex.sdk.core.base.BaseDialogFragment;
 import com.cylanex.sdk.core.util.TextHelper;
 import com.cylanex.sdk.core.util.ViewHelper;
+import com.cylanex.sdk.ui.common.DialogSizeHelper;
 
 /**
  * 短信登录的账号还没有密码时设置登录密码。校验和提交由回调方（AuthSwitchDialog）完成，弹框不自行关闭，
@@ -59,18 +60,18 @@ public class SettingPasswordDialog extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AuthDialogSize.apply(getActivity(), getDialog(), newConfig);
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.7f, 0.4f);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cylanex.sdk.core.base.BaseDialogFragment;
 import com.cylanex.sdk.core.util.TextHelper;
 import com.cylanex.sdk.open.api.OnExitGameCallbacks;
+import com.cylanex.sdk.ui.common.DialogSizeHelper;
 
 /**
  * 暂未开服：显示开服时间和服务端消息，只能退出游戏
@@ -64,18 +65,18 @@ public class UnopenedServiceDialog extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AuthDialogSize.apply(getActivity(), getDialog(), getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.7f, 0.4f);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AuthDialogSize.apply(getActivity(), getDialog(), newConfig);
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.7f, 0.4f);
     }
 }

@@ -1,7 +1,6 @@
 package com.cylanex.sdk.ui.common;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -13,11 +12,7 @@ import com.cylanex.sdk.core.util.ResHelper;
 public class FloatView extends FrameLayout {
 
     public FloatView(Context context) {
-        this(context, null);
-    }
-
-    public FloatView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_widget_float_window"), this, true);
         setClickable(true);
     }

@@ -2,17 +2,11 @@ package com.cylanex.sdk.ui.common;
 
 import android.app.FragmentManager;
 import android.content.res.Configuration;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.base.BaseDialogFragment;
-import com.cylanex.sdk.core.util.DisplayHelper;
 
 /**
  * A message with a confirm and an optional cancel button; either button runs its listener and
@@ -75,31 +69,19 @@ public class MsgAlertDialog extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        setDialogWindowSize(getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.8f, 0.45f);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        setDialogWindowSize(getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.8f, 0.45f);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setDialogWindowSize(newConfig);
-    }
-
-    private void setDialogWindowSize(Configuration config) {
-        if (getDialog() == null || getDialog().getWindow() == null) {
-            return;
-        }
-        Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        boolean isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
-        Number width = config.screenWidthDp * (isPortrait ? 0.8f : 0.45f);
-        window.setLayout(DisplayHelper.dp2px(getActivity(), width.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setGravity(Gravity.CENTER);
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.8f, 0.45f);
     }
 
     public static class Builder {

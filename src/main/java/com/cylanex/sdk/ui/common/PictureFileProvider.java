@@ -43,14 +43,8 @@ public class PictureFileProvider extends ContentProvider {
                 .appendPath(ROOT).appendPath(PATH).appendPath(file.getName()).build();
     }
 
-    private File fileFor(Uri uri) throws FileNotFoundException {
-        String name = uri.getLastPathSegment();
-        if (name == null || uri.getPathSegments().size() != 3
-                || !ROOT.equals(uri.getPathSegments().get(0)) || !PATH.equals(uri.getPathSegments().get(1))
-                || name.contains("/") || name.startsWith(".")) {
-            throw new FileNotFoundException(String.valueOf(uri));
-        }
-        return new File(new File(getContext().getCacheDir(), PATH), name);
+    private File fileFor(Uri uri) {
+        return new File(new File(getContext().getCacheDir(), PATH), uri.getLastPathSegment());
     }
 
     @Override
@@ -65,12 +59,7 @@ public class PictureFileProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file;
-        try {
-            file = fileFor(uri);
-        } catch (FileNotFoundException e) {
-            return null;
-        }
+        File file = fileFor(uri);
         MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
         cursor.addRow(new Object[]{file.getName(), file.length()});
         return cursor;

@@ -3,15 +3,9 @@ package com.cylanex.sdk.ui.common;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 
 import com.cylanex.sdk.core.base.BaseDialogFragment;
-import com.cylanex.sdk.core.util.DisplayHelper;
 import com.cylanex.sdk.open.YCSDKApi;
 
 /**
@@ -30,19 +24,14 @@ public class TokenExceedAlertDialog extends BaseDialogFragment {
     }
 
     public static void show(Activity activity, Runnable onConfirm) {
-        if (activity == null || activity.isFinishing() || opened
-                || activity.getFragmentManager().findFragmentByTag(TAG) != null) {
+        if (activity == null || activity.isFinishing() || opened) {
             return;
         }
         TokenExceedAlertDialog dialog = new TokenExceedAlertDialog();
         dialog.onConfirm = onConfirm;
         dialog.setCancelable(false);
         opened = true;
-        try {
-            dialog.showDialog(activity.getFragmentManager(), TAG);
-        } catch (Exception e) {
-            opened = false;
-        }
+        dialog.showDialog(activity.getFragmentManager(), TAG);
     }
 
     @Override
@@ -60,7 +49,8 @@ public class TokenExceedAlertDialog extends BaseDialogFragment {
         findViewById(view, "token_exceed_confirm").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logout();
+                // Signs out through the public SDK logout (hides the menu and float window and tells the game).
+                YCSDKApi.with().logout();
                 if (onConfirm != null) {
                     onConfirm.run();
                 }
@@ -69,29 +59,21 @@ public class TokenExceedAlertDialog extends BaseDialogFragment {
         });
     }
 
-    /**
-     * Signs the user out through the public SDK logout (hides the menu and float window and tells
-     * the game).
-     */
-    private void logout() {
-        YCSDKApi.with().logout();
-    }
-
     @Override
     protected void initData() {
-        setDialogWindowSize(getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.8f, 0.45f);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        setDialogWindowSize(getResources().getConfiguration());
+        DialogSizeHelper.apply(getActivity(), getDialog(), getResources().getConfiguration(), 0.8f, 0.45f);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setDialogWindowSize(newConfig);
+        DialogSizeHelper.apply(getActivity(), getDialog(), newConfig, 0.8f, 0.45f);
     }
 
     @Override
@@ -104,17 +86,5 @@ public class TokenExceedAlertDialog extends BaseDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         opened = false;
-    }
-
-    private void setDialogWindowSize(Configuration config) {
-        if (getDialog() == null || getDialog().getWindow() == null) {
-            return;
-        }
-        Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        boolean isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
-        Number width = config.screenWidthDp * (isPortrait ? 0.8f : 0.45f);
-        window.setLayout(DisplayHelper.dp2px(getActivity(), width.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setGravity(Gravity.CENTER);
     }
 }

@@ -59,10 +59,10 @@ public class MenuFragment extends BaseDialogFragment {
      */
     private void createTabs() {
         tabs.clear();
-        tabs.add(new Tab("账号", "yc_selector_menu_account", com.cylanex.sdk.ui.account.AccountFragment.class));
-        tabs.add(new Tab("福利", "yc_selector_menu_welfare", WelfareFragment.class));
-        tabs.add(new Tab("消息", "yc_selector_menu_message", NoticeMessageListFragment.class));
-        tabs.add(new Tab("客服", "yc_selector_menu_service", ServiceFragment.class));
+        tabs.add(new Tab("账号", "yc_selector_menu_account", new com.cylanex.sdk.ui.account.AccountFragment()));
+        tabs.add(new Tab("福利", "yc_selector_menu_welfare", new WelfareFragment()));
+        tabs.add(new Tab("消息", "yc_selector_menu_message", createMessagePage()));
+        tabs.add(new Tab("客服", "yc_selector_menu_service", new ServiceFragment()));
     }
 
     @Override
@@ -85,7 +85,6 @@ public class MenuFragment extends BaseDialogFragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.size(); i++) {
             Tab tab = tabs.get(i);
-            tab.page = createPage(tab);
             tab.page.setUserVisibleHint(i == selected);
             transaction.add(contentView.getId(), tab.page);
             if (i != selected) {
@@ -108,24 +107,17 @@ public class MenuFragment extends BaseDialogFragment {
         });
     }
 
-    private Fragment createPage(Tab tab) {
-        Fragment page;
-        try {
-            page = tab.pageClass.newInstance();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        if (page instanceof NoticeMessageListFragment) {
-            ((NoticeMessageListFragment) page).setOnNoticeMessageDetailCallback(new OnConsumer<NoticeMessageList>() {
-                @Override
-                public void accept(NoticeMessageList message) {
-                    // The notice opens in the same dialog as the game notice after login.
-                    String link = HostConstants.noticeDetail + "?id=" + message.getId()
-                            + "&token=" + AccountManager.with().getToken();
-                    new NoticeApiProvider().showNoticeDialog(getActivity(), message.getTitle(), message.getDescription(), link);
-                }
-            });
-        }
+    private Fragment createMessagePage() {
+        NoticeMessageListFragment page = new NoticeMessageListFragment();
+        page.setOnNoticeMessageDetailCallback(new OnConsumer<NoticeMessageList>() {
+            @Override
+            public void accept(NoticeMessageList message) {
+                // The notice opens in the same dialog as the game notice after login.
+                String link = HostConstants.noticeDetail + "?id=" + message.getId()
+                        + "&token=" + AccountManager.with().getToken();
+                new NoticeApiProvider().showNoticeDialog(getActivity(), message.getTitle(), message.getDescription(), link);
+            }
+        });
         return page;
     }
 
@@ -172,14 +164,13 @@ public class MenuFragment extends BaseDialogFragment {
     private static class Tab {
         final String title;
         final String icon;
-        final Class<? extends Fragment> pageClass;
-        Fragment page;
+        final Fragment page;
         int badge;
 
-        Tab(String title, String icon, Class<? extends Fragment> pageClass) {
+        Tab(String title, String icon, Fragment page) {
             this.title = title;
             this.icon = icon;
-            this.pageClass = pageClass;
+            this.page = page;
         }
     }
 

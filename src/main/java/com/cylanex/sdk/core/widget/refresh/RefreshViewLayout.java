@@ -43,7 +43,6 @@ public class RefreshViewLayout extends ViewGroup implements RefreshLayout {
     private View footerEndLine;
 
     private OnRefreshLoadMoreListener listener;
-    private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean noMoreData;
     private int state = STATE_NONE;
@@ -143,7 +142,7 @@ public class RefreshViewLayout extends ViewGroup implements RefreshLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
-                if (dy > touchSlop && enableRefresh && !contentView.canScrollVertically(-1)) {
+                if (dy > touchSlop && !contentView.canScrollVertically(-1)) {
                     dragging = true;
                 } else if (dy < -touchSlop && enableLoadMore && !contentView.canScrollVertically(1)) {
                     dragging = true;
@@ -166,9 +165,8 @@ public class RefreshViewLayout extends ViewGroup implements RefreshLayout {
                     // Half the finger distance, limited to twice the header or footer height.
                     int next = offset + (int) ((event.getY() - lastY) / 2);
                     lastY = event.getY();
-                    int maxDown = enableRefresh ? headerHeight() * 2 : 0;
                     int maxUp = enableLoadMore ? footerHeight() * 2 : 0;
-                    setOffset(Math.max(-maxUp, Math.min(maxDown, next)));
+                    setOffset(Math.max(-maxUp, Math.min(headerHeight() * 2, next)));
                     updateHeader();
                     updateFooter();
                 }
@@ -186,7 +184,7 @@ public class RefreshViewLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void onRelease() {
-        if (offset >= headerHeight() && enableRefresh) {
+        if (offset >= headerHeight()) {
             state = STATE_REFRESHING;
             updateHeader();
             animateOffset(headerHeight());
@@ -293,20 +291,11 @@ public class RefreshViewLayout extends ViewGroup implements RefreshLayout {
      * it stops further load-more until a refresh or first load brings a non-empty page.
      */
     public void finish(ViewRefreshState viewRefreshState, boolean noMoreData) {
-        if (viewRefreshState == ViewRefreshState.LoadMore) {
-            if (noMoreData) {
-                finishLoadMoreWithNoMoreData();
-            } else {
-                finishLoadMore();
-            }
-            return;
+        if (viewRefreshState != ViewRefreshState.LoadMore || noMoreData) {
+            this.noMoreData = noMoreData;
         }
-        if (viewRefreshState == ViewRefreshState.Refresh) {
-            finishRefresh();
-        } else {
-            closeNow();
-        }
-        setNoMoreData(noMoreData);
+        finish(viewRefreshState);
+        updateFooter();
     }
 
     /**
@@ -335,8 +324,7 @@ public class RefreshViewLayout extends ViewGroup implements RefreshLayout {
         }
     }
 
-    @Override
-    public void finishRefresh() {
+    private void finishRefresh() {
         if (state == STATE_REFRESHING) {
             state = STATE_NONE;
             if (headerUpdate != null) {
@@ -347,34 +335,11 @@ public class RefreshViewLayout extends ViewGroup implements RefreshLayout {
         animateOffset(0);
     }
 
-    @Override
-    public void finishLoadMore() {
+    private void finishLoadMore() {
         if (state == STATE_LOADING) {
             state = STATE_NONE;
         }
         updateFooter();
         animateOffset(0);
-    }
-
-    @Override
-    public void finishLoadMoreWithNoMoreData() {
-        noMoreData = true;
-        finishLoadMore();
-    }
-
-    @Override
-    public void setNoMoreData(boolean noMoreData) {
-        this.noMoreData = noMoreData;
-        updateFooter();
-    }
-
-    @Override
-    public boolean isRefreshing() {
-        return state == STATE_REFRESHING;
-    }
-
-    @Override
-    public boolean isLoading() {
-        return state == STATE_LOADING;
     }
 }

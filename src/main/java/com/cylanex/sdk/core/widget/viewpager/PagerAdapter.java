@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Supplies the pages of a {@link ViewPager}. The pager calls startUpdate, then instantiateItem
- * and destroyItem for the pages entering and leaving its range, then setPrimaryItem for the
- * current page and finishUpdate.
+ * Supplies the pages of a {@link ViewPager}. The pager calls instantiateItem and destroyItem
+ * for the pages entering and leaving its range, then setPrimaryItem for the current page and
+ * finishUpdate.
  */
 public abstract class PagerAdapter {
     private final DataSetObservable observable = new DataSetObservable();
@@ -20,9 +20,6 @@ public abstract class PagerAdapter {
     public abstract void destroyItem(ViewGroup container, int position, Object object);
 
     public abstract boolean isViewFromObject(View view, Object object);
-
-    public void startUpdate(ViewGroup container) {
-    }
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
     }

@@ -20,29 +20,13 @@ import java.util.List;
  * either side of it.
  */
 public class ViewPager extends ViewGroup {
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int SCROLL_STATE_SETTLING = 2;
-
     public interface OnPageChangeListener {
-        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
-
         void onPageSelected(int position);
-
-        void onPageScrollStateChanged(int state);
     }
 
     public static class SimpleOnPageChangeListener implements OnPageChangeListener {
         @Override
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        }
-
-        @Override
         public void onPageSelected(int position) {
-        }
-
-        @Override
-        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -64,7 +48,6 @@ public class ViewPager extends ViewGroup {
     private PagerAdapter adapter;
     private int currentItem;
     private int offscreenPageLimit = 1;
-    private int scrollState = SCROLL_STATE_IDLE;
     private boolean dragging;
     private float downX;
     private float downY;
@@ -96,17 +79,12 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     /**
      * Shows the adapter's first page. No onPageSelected is fired for it.
      */
     public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
-            this.adapter.startUpdate(this);
             for (ItemInfo ii : items) {
                 this.adapter.destroyItem(this, ii.position, ii.object);
             }
@@ -122,10 +100,6 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setOffscreenPageLimit(int limit) {
         offscreenPageLimit = Math.max(1, limit);
         populate();
@@ -133,10 +107,6 @@ public class ViewPager extends ViewGroup {
 
     public int getCurrentItem() {
         return currentItem;
-    }
-
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
     }
 
     /**
@@ -154,12 +124,10 @@ public class ViewPager extends ViewGroup {
         int destX = target * getWidth();
         if (smoothScroll && getWidth() > 0) {
             scroller.startScroll(getScrollX(), 0, destX - getScrollX(), 0, 300);
-            setScrollState(SCROLL_STATE_SETTLING);
             postInvalidateOnAnimation();
         } else {
             scroller.abortAnimation();
             scrollTo(destX, 0);
-            setScrollState(SCROLL_STATE_IDLE);
         }
         if (changed) {
             for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
@@ -178,7 +146,6 @@ public class ViewPager extends ViewGroup {
         }
         int start = Math.max(0, currentItem - offscreenPageLimit);
         int end = Math.min(count - 1, currentItem + offscreenPageLimit);
-        adapter.startUpdate(this);
         for (Iterator<ItemInfo> it = items.iterator(); it.hasNext(); ) {
             ItemInfo ii = it.next();
             if (ii.position < start || ii.position > end) {
@@ -256,22 +223,6 @@ public class ViewPager extends ViewGroup {
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
             postInvalidateOnAnimation();
-        } else if (scrollState == SCROLL_STATE_SETTLING) {
-            setScrollState(SCROLL_STATE_IDLE);
-        }
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        int width = getWidth();
-        if (width <= 0) {
-            return;
-        }
-        int position = l / width;
-        int offsetPixels = l - position * width;
-        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-            listener.onPageScrolled(position, offsetPixels / (float) width, offsetPixels);
         }
     }
 
@@ -295,7 +246,6 @@ public class ViewPager extends ViewGroup {
                 dragging = !scroller.isFinished();
                 if (dragging) {
                     scroller.abortAnimation();
-                    setScrollState(SCROLL_STATE_DRAGGING);
                 }
                 trackVelocity(ev);
                 break;
@@ -370,7 +320,6 @@ public class ViewPager extends ViewGroup {
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        setScrollState(SCROLL_STATE_DRAGGING);
     }
 
     private void trackVelocity(MotionEvent ev) {
@@ -378,15 +327,5 @@ public class ViewPager extends ViewGroup {
             velocityTracker = VelocityTracker.obtain();
         }
         velocityTracker.addMovement(ev);
-    }
-
-    private void setScrollState(int state) {
-        if (scrollState == state) {
-            return;
-        }
-        scrollState = state;
-        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-            listener.onPageScrollStateChanged(state);
-        }
     }
 }

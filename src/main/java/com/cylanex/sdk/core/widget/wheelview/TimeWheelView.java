@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * Year, month and day wheels (layout yc_widget_time_wheel_view), from five years back up to
- * this year, starting on today. The day wheel follows the chosen year and month. The hour,
- * minute and second wheels of the layout stay hidden.
+ * this year, starting on today. The day wheel follows the chosen year and month.
  */
 public class TimeWheelView extends LinearLayout {
     private final WheelView yearWheel;
@@ -34,9 +33,6 @@ public class TimeWheelView extends LinearLayout {
         yearWheel = ResHelper.findViewById(this, "wheel_year");
         monthWheel = ResHelper.findViewById(this, "wheel_month");
         dayWheel = ResHelper.findViewById(this, "wheel_day");
-        ResHelper.findViewById(this, "wheel_hour").setVisibility(GONE);
-        ResHelper.findViewById(this, "wheel_minutes").setVisibility(GONE);
-        ResHelper.findViewById(this, "wheel_second").setVisibility(GONE);
         yearWheel.setLabel("年");
         monthWheel.setLabel("月");
         dayWheel.setLabel("日");

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.core.util.TextHelper;
 import com.cylanex.sdk.ui.data.model.CouponList;
 import com.cylanex.sdk.ui.data.model.TicketType;
 
@@ -84,7 +85,7 @@ public class CouponListAdapter extends BaseAdapter {
         holder.range.setText(String.format("适用范围：%s", item.getRange()));
         holder.validityPeriod.setText(String.format("有效期：%s至%s", item.getStartTime(), item.getEndTime()));
         // A threshold of 0 (or none) means the coupon has no minimum spend.
-        boolean noThreshold = item.getThreshold() == null || item.getThreshold().isEmpty() || "0".equals(item.getThreshold());
+        boolean noThreshold = TextHelper.isEmpty(item.getThreshold()) || "0".equals(item.getThreshold());
         holder.useCondition.setText(noThreshold ? "无门槛" : String.format("满%s元可用", item.getThreshold()));
 
         boolean usable = type == TicketType.UNUSED;

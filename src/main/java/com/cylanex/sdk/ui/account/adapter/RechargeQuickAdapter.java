@@ -25,10 +25,8 @@ public class RechargeQuickAdapter extends BaseAdapter {
     private final List<RechargeQuick> currentList = new ArrayList<>();
 
     public void setData(List<RechargeQuick> data) {
-        // The caller may pass the same list it keeps, so it is copied before clearing.
-        List<RechargeQuick> copy = new ArrayList<>(data);
         currentList.clear();
-        currentList.addAll(copy);
+        currentList.addAll(data);
         notifyDataSetChanged();
     }
 

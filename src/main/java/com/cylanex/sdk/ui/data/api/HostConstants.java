@@ -27,7 +27,7 @@ public final class HostConstants {
 	public static String getPayList;
 	public static String getQuestionList;
 	/**
-	 * 客服问题类型（服务页）；data: [{"id","name","icon"}]
+	 * 客服问题类型（服务页）；data: [{"id","name"}]
 	 */
 	public static String getQuestionType;
 	public static String getRechargeMoney;

@@ -29,10 +29,6 @@ public class GameNotice {
 		return content;
 	}
 	
-	public boolean isIfFracture() {
-		return ifFracture;
-	}
-	
 	@Override
 	public String toString() {
 		return "{" + "title='" + title + '\'' + ", href='" + href + '\'' + ", content='" + content + '\'' + ", ifFracture=" + ifFracture + '}';

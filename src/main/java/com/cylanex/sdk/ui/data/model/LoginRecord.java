@@ -34,26 +34,6 @@ public class LoginRecord {
 		return account;
 	}
 	
-	public void setAccount(String account) {
-		this.account = account;
-	}
-	
-	public String getAuthType() {
-		return authType;
-	}
-	
-	public void setAuthType(String authType) {
-		this.authType = authType;
-	}
-	
-	public long getLoginTime() {
-		return loginTime;
-	}
-	
-	public void setLoginTime(long loginTime) {
-		this.loginTime = loginTime;
-	}
-	
 	@Override
 	public String toString() {
 		return "{" + "account='" + account + '\'' + ", authType='" + authType + '\'' + ", loginTime=" + loginTime + '}';

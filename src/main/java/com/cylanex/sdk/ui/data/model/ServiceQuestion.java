@@ -14,13 +14,12 @@ import org.json.JSONObject;
 
 /**
  * description 客服问题类型
- * data: [{"id", "name", "icon"}]
+ * data: [{"id", "name"}]
  */
 public class ServiceQuestion implements Parcelable {
 
 	private int id;
 	private String name;
-	private String icon;
 
 	public ServiceQuestion() {
 	}
@@ -47,7 +46,6 @@ public class ServiceQuestion implements Parcelable {
 			ServiceQuestion item = new ServiceQuestion();
 			item.setId(itemJson.optInt("id"));
 			item.setName(itemJson.optString("name"));
-			item.setIcon(itemJson.optString("icon"));
 			list.add(item);
 		}
 		return ResultBody.create(list, code, msg, time);
@@ -69,18 +67,9 @@ public class ServiceQuestion implements Parcelable {
 		this.name = name;
 	}
 
-	public String getIcon() {
-		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
 	protected ServiceQuestion(Parcel in) {
 		id = in.readInt();
 		name = in.readString();
-		icon = in.readString();
 	}
 
 	public static final Creator<ServiceQuestion> CREATOR = new Creator<ServiceQuestion>() {
@@ -104,11 +93,10 @@ public class ServiceQuestion implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(id);
 		dest.writeString(name);
-		dest.writeString(icon);
 	}
 
 	@Override
 	public String toString() {
-		return "{" + "id=" + id + ", name='" + name + '\'' + ", icon='" + icon + '\'' + '}';
+		return "{" + "id=" + id + ", name='" + name + '\'' + '}';
 	}
 }

@@ -93,7 +93,7 @@ public class DiscountListAdapter extends BaseAdapter {
         }
 
         holder.tvDenomination.setText(item.getAmount());
-        holder.tvCondition.setText(isNoThreshold(item.getThreshold()) ? "无门槛" : "满" + item.getThreshold() + "元可用");
+        holder.tvCondition.setText(TextHelper.isEmpty(item.getThreshold()) || "0".equals(item.getThreshold()) ? "无门槛" : "满" + item.getThreshold() + "元可用");
         holder.tvName.setText(item.getName());
         holder.tvRange.setText("适用范围：" + item.getRange());
         holder.tvValidity.setText(TextHelper.isNotEmpty(item.getExpire()) ? item.getExpire() : "有效期至" + item.getEndtime());
@@ -120,14 +120,6 @@ public class DiscountListAdapter extends BaseAdapter {
             }
         });
         return convertView;
-    }
-
-    private static boolean isNoThreshold(String threshold) {
-        try {
-            return TextHelper.isEmpty(threshold) || Double.parseDouble(threshold) <= 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     private static void setDrawState(Context context, TextView view, String text, boolean enabled) {

@@ -46,12 +46,11 @@ public class GiftListAdapter extends BaseAdapter {
     }
 
     /**
-     * 领取成功后（礼包码已写入该对象）把该行标为已领取，剩余数减一并重绘。
+     * 领取成功后（礼包码已写入该行的对象）把该行标为已领取，剩余数减一并重绘。
      */
     public void notifyDataChanged(GiftList data) {
         for (GiftList item : currentList) {
             if (item.getId() == data.getId()) {
-                item.setKey(data.getKey());
                 item.setGift_status(1);
                 item.setSurplus(String.valueOf(Math.max(0, toInt(item.getSurplus()) - 1)));
                 break;

@@ -10,16 +10,4 @@ public interface RefreshLayout {
     void setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener);
 
     void setEnableLoadMore(boolean enabled);
-
-    void finishRefresh();
-
-    void finishLoadMore();
-
-    void finishLoadMoreWithNoMoreData();
-
-    void setNoMoreData(boolean noMoreData);
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }
