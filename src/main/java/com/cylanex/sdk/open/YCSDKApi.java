@@ -190,7 +190,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
         iFloatWindowProvider = createFloatWindow(activity).create();
         // This flag turns on the sensor-driven float window toggle in createSensor. If it is never
         // written, the flag reads as false and the sensor does nothing.
-        PreferencesHelper.getDefault().put("sample_float_window_action", true);
+        PreferencesHelper.getDefault().put("xian_tu_float_window_action", true);
         // 创建Notice提供对象
         iNoticeApiProvider = new NoticeApiProvider();
         // 创建User提供对象
@@ -314,7 +314,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
             @Override
             public void onSensorEvent() {
                 // 已登录时切换悬浮窗的显示状态
-                if (PreferencesHelper.getDefault().getBoolean("sample_float_window_action", false)) {
+                if (PreferencesHelper.getDefault().getBoolean("xian_tu_float_window_action", false)) {
                     // Toggle rule: the window is shown only when the user is authenticated and it
                     // is currently hidden. In every other case it is hidden. A user who is not
                     // logged in therefore can never bring it up this way.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cylanex.example.GameActivity;
@@ -21,6 +22,7 @@ import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.open.api.OnAuthorizeCallbacks;
 import com.cylanex.sdk.open.api.OnInitCallbacks;
 import com.cylanex.sdk.open.data.OrderBody;
+import com.cylanex.sdk.ui.account.AccountFragment;
 import com.cylanex.sdk.ui.common.FloatView;
 import com.cylanex.sdk.ui.data.db.AccountManager;
 import com.cylanex.stub.Call;
@@ -226,6 +228,20 @@ public class YCSDKApiTest {
                 return "如何切换小号？".equals(text("cylanex_menu_content", "question_detail_title"));
             }
         });
+
+        // Turned off in the account centre, the float window no longer comes back on a shake.
+        tabs.performItemClick(null, tab(tabs, "账号"), 0);
+        ((Switch) find("cylanex_menu_content", "xt_sw_float_window")).setChecked(false);
+        for (Fragment page : game.getFragmentManager().findFragmentByTag("cylanex_menu_content").getChildFragmentManager().getFragments()) {
+            if (page instanceof AccountFragment) {
+                page.getChildFragmentManager().executePendingTransactions();
+                DialogFragment alert = (DialogFragment) page.getChildFragmentManager().getFragments().get(0);
+                ResHelper.findViewById(alert.getDialog().getWindow().getDecorView(), "msg_alert_confirm").performClick();
+            }
+        }
+        assertFalse(YCSDKApi.with().isShowingFloatWindow());
+        shake();
+        assertFalse(YCSDKApi.with().isShowingFloatWindow());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.cylanex.sdk.core.util.BigDecimalHelper;
 import com.cylanex.sdk.core.util.DisplayHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.api.HostConstants;
+import com.cylanex.sdk.ui.account.AccountFragment;
 import com.cylanex.sdk.ui.data.db.AccountManager;
 import com.cylanex.sdk.ui.data.model.NoticeMessageList;
 import com.cylanex.sdk.ui.message.MessageDispatcher;
@@ -59,7 +60,7 @@ public class MenuFragment extends BaseDialogFragment {
      */
     private void createTabs() {
         tabs.clear();
-        tabs.add(new Tab("账号", "yc_selector_menu_account", new com.cylanex.sdk.ui.account.AccountFragment()));
+        tabs.add(new Tab("账号", "yc_selector_menu_account", new AccountFragment()));
         tabs.add(new Tab("福利", "yc_selector_menu_welfare", new WelfareFragment()));
         tabs.add(new Tab("消息", "yc_selector_menu_message", createMessagePage()));
         tabs.add(new Tab("客服", "yc_selector_menu_service", new ServiceFragment()));
