@@ -1,7 +1,6 @@
 package com.cylanex.sdk.ui.account;
 
 import android.graphics.Typeface;
-import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +16,7 @@ import com.cylanex.sdk.core.util.ToastHelper;
 import com.cylanex.sdk.core.util.ViewHelper;
 import com.cylanex.sdk.core.widget.MaterialToolBar;
 import com.cylanex.sdk.ui.common.LoadingDialogWrapper;
+import com.cylanex.sdk.ui.auth.SmsCodeHelper;
 import com.cylanex.sdk.ui.common.TokenExceedAlertDialog;
 import com.cylanex.sdk.ui.data.api.ClientRequest;
 import com.cylanex.sdk.ui.data.api.HostConstants;
@@ -128,7 +128,7 @@ public class BindMobileFragment extends BaseFragment {
         sendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCode(sendView, mobile);
+                SmsCodeHelper.send(sendView, mobile, "bind");
             }
         });
         ViewHelper.setSingleClick(findViewById(view, "xt_tv_next"), new View.OnClickListener() {
@@ -165,11 +165,11 @@ public class BindMobileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String mobile = TextHelper.getEditText(phoneView).trim();
-                if (!isMobile(mobile)) {
+                if (!SmsCodeHelper.isMobile(mobile)) {
                     ToastHelper.show("请输入正确的手机号");
                     return;
                 }
-                sendCode(sendView, mobile);
+                SmsCodeHelper.send(sendView, mobile, "bind");
             }
         });
         ViewHelper.setSingleClick(findViewById(view, "xt_tv_next"), new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class BindMobileFragment extends BaseFragment {
             public void onClick(View v) {
                 final String mobile = TextHelper.getEditText(phoneView).trim();
                 String code = TextHelper.getEditText(codeView).trim();
-                if (!isMobile(mobile)) {
+                if (!SmsCodeHelper.isMobile(mobile)) {
                     ToastHelper.show("请输入正确的手机号");
                     return;
                 }
@@ -227,10 +227,6 @@ public class BindMobileFragment extends BaseFragment {
         });
     }
 
-    private static boolean isMobile(String mobile) {
-        return mobile.matches("^1\\d{10}$");
-    }
-
     private static String readToken(String data) {
         try {
             return new JSONObject(data).optString("token");
@@ -275,66 +271,5 @@ public class BindMobileFragment extends BaseFragment {
                 ToastHelper.show("网络异常");
             }
         });
-    }
-
-    /**
-     * Sends a code to the mobile; the send button then counts down 60 seconds.
-     */
-    private void sendCode(final TextView sendView, String mobile) {
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("type", "bind");
-        sendView.setEnabled(false);
-        ClientRequest.with().post(HostConstants.sendSmsCode, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
-            @Override
-            public ResultBody<String> prepare(String result) throws Throwable {
-                return ResultBody.format(result);
-            }
-
-            @Override
-            public void onSuccess(ResultBody<String> result) {
-                if (result.getCode() == 200) {
-                    ToastHelper.show("验证码已发送");
-                    startCountDown(sendView);
-                } else {
-                    sendView.setEnabled(true);
-                    ToastHelper.show(result.getMsg());
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                sendView.setEnabled(true);
-                ToastHelper.show("网络异常");
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-                sendView.setEnabled(true);
-                ToastHelper.show("网络异常");
-            }
-        });
-    }
-
-    private void startCountDown(final TextView sendView) {
-        final int tickText = ResHelper.getIdentifier(getActivity(), "yc_check_verification_code", "string");
-        final int sendText = ResHelper.getIdentifier(getActivity(), "yc_send_verification_code", "string");
-        new CountDownTimer(60 * 1000L, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                // The countdown stops once its step has been swapped out.
-                if (!sendView.isAttachedToWindow()) {
-                    cancel();
-                    return;
-                }
-                sendView.setText(sendView.getContext().getString(tickText, (int) (millisUntilFinished / 1000)));
-            }
-
-            @Override
-            public void onFinish() {
-                sendView.setText(sendView.getContext().getString(sendText));
-                sendView.setEnabled(true);
-            }
-        }.start();
     }
 }

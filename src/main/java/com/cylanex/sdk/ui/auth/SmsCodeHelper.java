@@ -16,16 +16,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 短信验证码：手机号校验、发送验证码，以及发送按钮上的60秒倒计时（MobileLoginFragment、ForgetPasswordDialog 共用）
+ * 短信验证码：手机号校验、发送验证码，以及发送按钮上的60秒倒计时（MobileLoginFragment、ForgetPasswordDialog、BindMobileFragment 共用）
  */
-final class SmsCodeHelper {
+public final class SmsCodeHelper {
     static final String TYPE_LOGIN = "login";
     static final String TYPE_FORGET = "forget";
 
     private SmsCodeHelper() {
     }
 
-    static boolean isMobile(String mobile) {
+    public static boolean isMobile(String mobile) {
         return mobile != null && mobile.matches("^1\\d{10}$");
     }
 
@@ -33,7 +33,7 @@ final class SmsCodeHelper {
      * Sends the code for the mobile; on success the send view counts down and is disabled until
      * the countdown ends.
      */
-    static void send(final TextView sendView, String mobile, String type) {
+    public static void send(final TextView sendView, String mobile, String type) {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("type", type);
