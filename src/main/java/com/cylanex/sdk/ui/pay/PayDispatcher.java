@@ -3,9 +3,11 @@ package com.cylanex.sdk.ui.pay;
 import com.cylanex.sdk.core.task.TaskControllerImpl;
 import com.cylanex.sdk.open.api.OnRechargeResultCallbacks;
 
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
- * 支付结果分发。两个单一位置：游戏充值（setCallback，每次 recharge 设置）与平台币充值
- * （setRechargeCallback，最近打开的钱包页面）。结果 0 失败/取消，1 成功，总在主线程回调。
+ * 支付结果分发：游戏充值一个位置（setCallback，每次 recharge 设置）；平台币充值交给每个设置过的
+ * 页面（setRechargeCallback：账户、钱包、钱包充值页都要收到）。结果 0 失败/取消，1 成功，总在主线程回调。
  */
 public final class PayDispatcher {
     /**
@@ -16,7 +18,7 @@ public final class PayDispatcher {
 
     private static volatile PayDispatcher instance;
     private volatile OnRechargeResultCallbacks callback;
-    private volatile OnRechargeResultCallbacks rechargeCallback;
+    private final CopyOnWriteArraySet<OnRechargeResultCallbacks> rechargeCallbacks = new CopyOnWriteArraySet<>();
 
     private PayDispatcher() {
     }
@@ -37,7 +39,7 @@ public final class PayDispatcher {
     }
 
     public void setRechargeCallback(OnRechargeResultCallbacks callback) {
-        this.rechargeCallback = callback;
+        if (null != callback) rechargeCallbacks.add(callback);
     }
 
     /**
@@ -51,7 +53,7 @@ public final class PayDispatcher {
      * 平台币充值结果。
      */
     public void notifyRechargeResult(int state) {
-        deliver(rechargeCallback, state);
+        for (OnRechargeResultCallbacks target : rechargeCallbacks) deliver(target, state);
     }
 
     private void deliver(final OnRechargeResultCallbacks target, final int state) {

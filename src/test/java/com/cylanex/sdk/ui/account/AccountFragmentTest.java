@@ -22,6 +22,7 @@ import com.cylanex.sdk.ui.common.MsgAlertDialog;
 import com.cylanex.sdk.ui.data.api.HostConstants;
 import com.cylanex.sdk.ui.data.db.AccountManager;
 import com.cylanex.sdk.ui.data.model.Account;
+import com.cylanex.sdk.ui.data.model.OrderPayUrl;
 import com.cylanex.sdk.ui.data.model.SecondaryAccountLoginResult;
 import com.cylanex.sdk.ui.menu.MenuFragment;
 import com.cylanex.sdk.ui.order.RebateOrderListFragment;
@@ -155,6 +156,11 @@ public class AccountFragmentTest {
             }
         });
         assertEquals(WebPayActivity.class.getName(), started[0].getComponent().getClassName());
+        // paid: every page that set a recharge callback hears it; the wallet reloads its balance
+        String cashier = started[0].getExtras().<OrderPayUrl>getParcelableArrayList("order_pay_params").get(0).getResult();
+        server.markPaid(cashier.replaceAll("(?s).*订单号：(\\w+).*", "$1"));
+        Robolectric.buildActivity(WebPayActivity.class, started[0]).setup().get().onPayResult(1);
+        waitText(wallet.getView(), "xt_tv_over", "30.00");
         back(wallet, "wallet_toolbar");
 
         RechargeOrderListFragment orders = page("xt_ll_order_over", RechargeOrderListFragment.class);
