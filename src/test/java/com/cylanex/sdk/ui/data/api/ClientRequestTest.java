@@ -1,20 +1,27 @@
 package com.cylanex.sdk.ui.data.api;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cylanex.sdk.TestSupport;
 import com.cylanex.sdk.core.callback.Callback;
 import com.cylanex.sdk.core.channel.ChannelReader;
 import com.cylanex.sdk.core.ex.HttpException;
+import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.model.Account;
 import com.cylanex.stub.Call;
 import com.cylanex.stub.PlatformServer;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +71,29 @@ public class ClientRequestTest {
         assertNull(wrong.error);
         assertTrue(wrong.result.getCode() != 200);
         assertTrue(wrong.result.getMsg().length() > 0);
+    }
+
+    @Test
+    public void newerVersionIsOfferedInTheAlertDialog() {
+        server.route("getUpdateInfo", true, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                return c.ok(new JSONObject().put("version_code", c.intParam("version_code", 0) + 1)
+                        .put("version_name", "9.9").put("content", "修复已知问题").put("url", server.getAddress() + "/appPage"));
+            }
+        });
+        final Activity activity = Robolectric.setupActivity(Activity.class);
+        ClientRequest.with().getUpdateResult(activity);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MsgAlertDialog");
+                return dialog != null && dialog.getDialog() != null;
+            }
+        });
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MsgAlertDialog");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertEquals("发现新版本 9.9", ((TextView) ResHelper.findViewById(root, "msg_alert_title")).getText().toString());
     }
 
     @Test
