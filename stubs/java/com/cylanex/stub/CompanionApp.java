@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the companion app (package com.youcsy.gameapp), which is a device program that
- * cannot be had here. It plays the app's side of the authorised login: given the launch intent the
+ * Stand-in for the companion app, which is a device program that cannot be had here. It plays the
+ * app's side of the authorised login: given the launch intent the
  * SDK sent, it signs the user in on the stand-in server and sends the authorisation broadcast back
  * to the package named in the intent's "user_package_name", with the extras Account.formatAppAuth
  * reads. For tests and local runs only.

@@ -24,7 +24,8 @@ import java.util.Set;
  * never ships in the SDK jar). The real server cannot be had, so this one keeps accounts,
  * secondary accounts, coupons, gifts, rebates, wallet, orders, notices and questions in memory,
  * seeded from seed.json next to this class, and computes each answer from the request and that
- * state. Billing answers unpaid: an order is paid only when a test calls {@link #markPaid}.
+ * state. Billing answers unpaid: an order with a rest for a pay app is paid only when a test calls
+ * {@link #markPaid}; one that the platform's own means cover in full is paid at once.
  * <p>
  * Every endpoint is routed by the last path segment, which is the HostConstants constant name
  * (HostConstants.initUrl(getAddress()) makes them address + "/" + name). Requests are form posts

@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Stand-in server, recharge area: wallet top-up, game orders priced from their amount, the chosen
  * coupon, discount, welfare coins and balance, the cashier page, order lists, detail and cancel.
- * Billing answers unpaid: only PlatformServer.markPaid (a test's call) settles an order.
+ * Billing answers unpaid: only PlatformServer.markPaid (a test's call) settles an order that
+ * leaves a rest for a pay app; one paid in full by coupon, discount and coins settles at once.
  */
 final class RechargeEndpoints {
 
@@ -156,6 +157,11 @@ final class RechargeEndpoints {
                     return c.fail((String) plan);
                 }
                 order.put("plan", plan);
+                if (Call.dec(((JSONObject) plan).getString("third")).signum() == 0) {
+                    // nothing is left for a pay app: the plan is carried out at once
+                    settle(s, order.getString("ordernumber"));
+                    return c.ok(new JSONArray());
+                }
                 JSONObject entry = new JSONObject();
                 entry.put("name", ((JSONObject) plan).getString("paycode"));
                 entry.put("result", cashier(s, order));

@@ -10,7 +10,7 @@ import com.cylanex.sdk.core.util.ViewHelper;
 import com.cylanex.sdk.ui.data.api.Constant;
 
 /**
- * 游尘App授权登录：打开已安装的游尘App进行授权，结果由App以广播送回（AuthBroadcastReceiver，AuthSwitchDialog 注册）。
+ * App授权登录：打开已安装的App进行授权，结果由App以广播送回（AuthBroadcastReceiver，AuthSwitchDialog 注册）。
  */
 public class AppAuthLoginFragment extends BaseFragment {
     private static final String APP_PACKAGE = "com.youcsy.gameapp";
@@ -49,7 +49,7 @@ public class AppAuthLoginFragment extends BaseFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            LogHelper.e("打开游尘App授权失败：" + e.getMessage());
+            LogHelper.e("打开App授权失败：" + e.getMessage());
             Constant.startCylaNexApp(getActivity(), String.format(Constant.getAppAuthUrl(), "homepage"));
         }
     }

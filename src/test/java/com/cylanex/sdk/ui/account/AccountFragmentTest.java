@@ -3,6 +3,7 @@ package com.cylanex.sdk.ui.account;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -346,6 +348,7 @@ public class AccountFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarPickedFromGalleryIsUploaded() throws Exception {
         open("test02", "800004");
         click(account.getView(), "xt_iv_head_icon");
@@ -353,9 +356,8 @@ public class AccountFragmentTest {
         sheet.performClick();
         int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         File picked = new File(activity.getCacheDir(), "gallery.jpg");
-        byte[] bytes = "not really a jpeg".getBytes("UTF-8");
         OutputStream out = new FileOutputStream(picked);
-        out.write(bytes);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         YCSDKApi.with().onActivityResult(activity, requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(new Callable<Boolean>() {

@@ -3,6 +3,8 @@ package com.cylanex.sdk.ui.recharge;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +39,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -43,6 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,25 +81,21 @@ public class RechargeFragmentTest {
 
     @Test
     public void settlesOrderPaysThroughCashierAndReportsResultToGame() throws Exception {
-        final List<Integer> results = new ArrayList<>();
-        PayDispatcher.with().setCallback(new OnRechargeResultCallbacks() {
-            @Override
-            public void onResult(int resultCode) {
-                results.add(resultCode);
-            }
-        });
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final RechargeFragment fragment = new RechargeFragment();
-        fragment.showDialog(activity.getFragmentManager(), "recharge",
-                RechargeFragment.toBundle(new OrderBody("cp-648", "648钻石", "钻石礼包", new BigDecimal("648"), "测试游戏")));
+        final List<Integer> results = listenForResults();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = game.get();
         // the best coupon (满50减5) comes preselected; welfare (500 coins at 100 a yuan) and balance (100) apply
+        final RechargeFragment fragment = open(activity, "648");
+        final View root = fragment.getView();
+        // the watermark stays on the container after the game pauses and resumes (the root is painted black)
+        game.pause().resume();
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return fragment.getView() != null && text(fragment.getView(), "recharge_coupon_amount").startsWith("满");
+                return ResHelper.findViewById(root, "recharge_container").getBackground() instanceof BitmapDrawable;
             }
         });
-        View root = fragment.getView();
+        assertEquals(0xFF000000, ((ColorDrawable) root.getBackground()).getColor());
         assertEquals("648钻石", text(root, "recharge_goods"));
         assertEquals("测试游戏", text(root, "recharge_game_name"));
         assertTrue(text(root, "recharge_order_number").contains("cp-648"));
@@ -138,6 +139,54 @@ public class RechargeFragmentTest {
         assertEquals(0, payOnCashier(started[0], orderNumber, results));
         server.markPaid(orderNumber);
         assertEquals(1, payOnCashier(started[0], orderNumber, results));
+    }
+
+    @Test
+    public void orderPaidInFullByPlatformMeansSettlesWithoutCashier() throws Exception {
+        final List<Integer> results = listenForResults();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RechargeFragment fragment = open(activity, "98");
+        // 98 - 5 coupon - 4.65 discount - 5 welfare - 83.35 balance
+        assertEquals("￥ 0.00", text(fragment.getView(), "recharge_pay_amount"));
+        click(fragment.getView(), "recharge_now_pay");
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+        assertEquals(Collections.singletonList(1), results);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        String token = "token=" + AccountManager.with().getToken();
+        String wallet = post("getWalletUserInfo", token);
+        assertTrue(wallet, wallet.contains("\"money\":\"16.65\"") && wallet.contains("\"welfare\":\"0\""));
+        String orders = post("getSpendOrder", token);
+        assertTrue(orders, orders.contains("\"status\":1"));
+    }
+
+    private static List<Integer> listenForResults() {
+        final List<Integer> results = new ArrayList<>();
+        PayDispatcher.with().setCallback(new OnRechargeResultCallbacks() {
+            @Override
+            public void onResult(int resultCode) {
+                results.add(resultCode);
+            }
+        });
+        return results;
+    }
+
+    /** Opens the settlement page for an order of this many yuan, once the best coupon is preselected. */
+    private static RechargeFragment open(Activity activity, String price) {
+        final RechargeFragment fragment = new RechargeFragment();
+        fragment.showDialog(activity.getFragmentManager(), "recharge", RechargeFragment.toBundle(
+                new OrderBody("cp-" + price, price + "钻石", "钻石礼包", new BigDecimal(price), "测试游戏")));
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getView() != null && text(fragment.getView(), "recharge_coupon_amount").startsWith("满");
+            }
+        });
+        return fragment;
     }
 
     /** Opens the cashier, lets the page (fetched from the stand-in) report through the JS bridge. */
