@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the companion app, which is a device program that cannot be had here. It plays the
- * app's side of the authorised login: given the launch intent the
- * SDK sent, it signs the user in on the stand-in server and sends the authorisation broadcast back
- * to the package named in the intent's "user_package_name", with the extras Account.formatAppAuth
- * reads. For tests and local runs only.
+ * app's side of the authorised login: given the launch intent the SDK sent, it signs the user in on
+ * the stand-in server and sends the authorisation broadcast back to the package named in the
+ * intent's "user_package_name", with the extras Account.formatAppAuth reads. For tests and local
+ * runs only.
  */
 public final class CompanionApp {
     public static final String PACKAGE = "com.youcsy.gameapp";
