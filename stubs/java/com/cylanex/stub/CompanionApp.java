@@ -10,12 +10,14 @@ import org.json.JSONObject;
  * Stand-in for the companion app, which is a device program that cannot be had here. It plays the
  * app's side of the authorised login: given the launch intent the SDK sent, it signs the user in on
  * the stand-in server and sends the authorisation broadcast back to the package named in the
- * intent's "user_package_name", with the extras Account.formatAppAuth reads. For tests and local
- * runs only.
+ * intent's "user_package_name", with the extras Account.formatAppAuth reads. The SDK hears it only
+ * from a sender holding PERMISSION, which the real app declares and holds; here the sending
+ * context must be granted it. For tests and local runs only.
  */
 public final class CompanionApp {
     public static final String PACKAGE = "com.youcsy.gameapp";
     public static final String ACTION_AUTHORIZATION = "com.youcsy.gameapp.authorization";
+    public static final String PERMISSION = "com.youcsy.gameapp.permission.AUTHORIZATION";
 
     private CompanionApp() {
     }

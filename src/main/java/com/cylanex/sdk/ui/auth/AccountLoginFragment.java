@@ -101,6 +101,7 @@ public class AccountLoginFragment extends BaseFragment {
             @Override
             public void run() {
                 loginExtendArrow.animate().rotationX(0).start();
+                loginExtendArrow.setSelected(false);
             }
         });
 

@@ -21,6 +21,8 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
 
     //游尘登录授权登录 的广播action
     private static final String ACTION_AUTH_RECEIVER = "com.youcsy.gameapp.authorization";
+    // Only a sender holding this permission (the login app's signature permission) is heard.
+    private static final String PERMISSION_AUTH_RECEIVER = "com.youcsy.gameapp.permission.AUTHORIZATION";
 
     private OnAuthResultCallback callback;
 
@@ -33,9 +35,9 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
         intentFilter.addAction(ACTION_AUTH_RECEIVER);
         // From Android 13 a receiver for another app's broadcast must be registered as exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+            activity.registerReceiver(receiver, intentFilter, PERMISSION_AUTH_RECEIVER, null, Context.RECEIVER_EXPORTED);
         } else {
-            activity.registerReceiver(receiver, intentFilter);
+            activity.registerReceiver(receiver, intentFilter, PERMISSION_AUTH_RECEIVER, null);
         }
         return receiver;
     }
@@ -75,7 +77,7 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
                             if (isSaveCompleted) {
                                 callback.onAuthSuccess(account, AuthType.APP_AUTH);
                             } else {
-                                callback.onAuthFailure(101, "登录失败");
+                                callback.onAuthFailure(-2, "登录失败");
                             }
                         }
                     }

@@ -102,11 +102,11 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
         quickTabView.setVisibility(!isInstalled ? View.GONE : View.VISIBLE);
 
         // With no stored mode, the default is APP_AUTH when the login app is installed and MOBILE
-        // otherwise.
+        // otherwise; a stored APP_AUTH also falls back to MOBILE once the app is gone.
         final String type = PreferencesHelper.getDefault().getString(KEY_AUTH_MODE, isInstalled ? AuthType.APP_AUTH.name() : AuthType.MOBILE.name());
         // AuthType.valueOf throws if the stored mode name is not a constant of AuthType, so only
         // names written from AuthType should be stored under KEY_AUTH_MODE.
-        AuthType authType = AuthType.valueOf(type);
+        AuthType authType = !isInstalled && AuthType.APP_AUTH.name().equals(type) ? AuthType.MOBILE : AuthType.valueOf(type);
         // Tab styling and page setup wait for the container to attach, because setTabPageContainer
         // does nothing while the container is detached.
         ViewHelper.addOnAttachStateChangeListener(container, new OnConsumer<View>() {

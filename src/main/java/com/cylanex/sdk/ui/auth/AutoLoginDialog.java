@@ -94,6 +94,10 @@ public class AutoLoginDialog extends BaseDialogFragment {
         super.onResume();
         setGravity(Gravity.BOTTOM);
         setDialogWidth(DisplayHelper.getScreenWidth());
+        // The loading animation cancelled in onPause runs again while login goes on.
+        if (loadingAnimation != null) {
+            loadingView.startAnimation(loadingAnimation);
+        }
     }
 
     @Override

@@ -838,7 +838,8 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
     @Override
     public void onDestroy() {
         // Only dialogs with the five tracked tags are closed; the permission, privacy, real-name
-        // and alert dialogs are not.
+        // and alert dialogs are not. A pending auto login is dropped with the Activity.
+        getHandler().removeMessages(ACTION_AUTO_LOGIN_ACCOUNT);
         dismissAllDialog();
     }
 

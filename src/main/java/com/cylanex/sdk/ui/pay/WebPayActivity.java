@@ -80,7 +80,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
         webSettings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
         webSettings.setBuiltInZoomControls(false);//设置是否可缩放
         webSettings.setDisplayZoomControls(false);//设置内置缩放无控件
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         //设置WebViewClient,这样我们从第一个网页上点击的链接还是在当前WebView中打开并显示
@@ -111,7 +111,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
             builder.append("<html>")
                     .append(payUrls.get(i).getResult())
                     .append("</html>");
-            webView.loadData(builder.toString(), URI_MINE_TYPE, UTF_8);
+            webView.loadDataWithBaseURL(null, builder.toString(), URI_MINE_TYPE, UTF_8, null);
         }
     }
 
@@ -265,7 +265,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
             if (url.startsWith("weixin://") || url.startsWith("weixin")) {
                 return callbacks.onStartThirdPayApplication(url, "未检测到微信客户端，请安装后重试。");
             }
-            if (url.startsWith("mailto://") || url.startsWith("tel://")) {
+            if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                 return callbacks.onStartThirdPayApplication(url, "设备未安装该支付方式应用");
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -287,7 +287,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
             if (url.startsWith("weixin://") || url.startsWith("weixin")) {
                 return callbacks.onStartThirdPayApplication(url, "未检测到微信客户端，请安装后重试。");
             }
-            if (url.startsWith("mailto://") || url.startsWith("tel://")) {
+            if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                 return callbacks.onStartThirdPayApplication(url, "设备未安装该支付方式应用");
             }
             return super.shouldOverrideUrlLoading(view, request);

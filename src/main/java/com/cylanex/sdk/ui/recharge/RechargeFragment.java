@@ -702,8 +702,12 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
         platformCurrencyAmount.setText(String.format("-%s%s", BigDecimalHelper.getCurrencySymbol(),
                 BigDecimalHelper.formatAmount(amount, 2, RoundingMode.DOWN)));
         //平台币
-        selectedPayMethods.put(RechargeMethod.PROMOTE_MONEY_PAY,
-                OrderPayMethodCollect.create(RechargeMethod.PROMOTE_MONEY_PAY.method, String.valueOf(amount)));
+        if (amount > 0) {
+            selectedPayMethods.put(RechargeMethod.PROMOTE_MONEY_PAY,
+                    OrderPayMethodCollect.create(RechargeMethod.PROMOTE_MONEY_PAY.method, String.valueOf(amount)));
+        } else {
+            selectedPayMethods.remove(RechargeMethod.PROMOTE_MONEY_PAY);
+        }
     }
 
     private void setThirdPayMethodSelected(RechargeMethod method) {

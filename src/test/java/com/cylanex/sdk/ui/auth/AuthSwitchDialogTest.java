@@ -196,6 +196,8 @@ public class AuthSwitchDialogTest {
 
     @Test
     public void smsLoginOfNewMobileSetsPasswordThenSignsIn() {
+        // the stored mode is the login app's, but it is not installed: the dialog opens on the mobile page
+        PreferencesHelper.getDefault().put(AuthSwitchDialog.KEY_AUTH_MODE, AuthType.APP_AUTH.name());
         showDialog();
         assertTrue(view(dialog, "yx_auth_switch_mobile_tab").isSelected());
         String code = requestSmsCode(dialog, "13900000009");
@@ -265,6 +267,12 @@ public class AuthSwitchDialogTest {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompanionApp.PACKAGE, request.getComponent().getPackageName());
 
+        // an app without the login app's permission is not heard
+        CompanionApp.authorize(activity, request, server, "test01");
+        Thread.sleep(300);
+        idle();
+        assertNull(signedInToken);
+        shadowOf(activity.getApplication()).grantPermissions(CompanionApp.PERMISSION);
         CompanionApp.authorize(activity, request, server, "test02");
         waitSignedIn();
         Account account = AccountManager.with().getAccount();

@@ -3,6 +3,7 @@ package com.cylanex.sdk.ui.pay;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.cylanex.sdk.TestSupport;
 import com.cylanex.sdk.core.util.ResHelper;
@@ -22,8 +23,9 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Giving up a platform-coin payment reports 0 on the wallet slot, never on the game's. */
+/** Giving up a platform-coin payment asks first, then reports 0 on the wallet slot, never on the game's. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayActivityTest {
 
@@ -42,10 +44,15 @@ public class WebPayActivityTest {
                 results.add("wallet:" + resultCode);
             }
         });
+        // an earlier payment's result does not carry over
+        new WebPayActivity.JsApiCallback(null).payRes("{\"code\":1}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPayActivity.class).putExtras(WebPayActivity.toBundle(
-                Collections.singletonList(OrderPayUrl.create(PayDispatcher.PAYMENT_METHOD_ALIPAY, "<body>收银台</body>")),
+                Collections.singletonList(OrderPayUrl.create(PayDispatcher.PAYMENT_METHOD_ALIPAY, "<body>收银台 100% #1</body>")),
                 WebPayActivity.PLATFORM_COIN_RECHARGE));
         WebPayActivity activity = Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
+        // the form reaches the page as written, not read as percent-encoded
+        WebView webView = ResHelper.findViewById(activity.getWindow().getDecorView(), "web_pay_content");
+        assertEquals("<html><body>收银台 100% #1</body></html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.getFragmentManager().executePendingTransactions();

@@ -19,9 +19,12 @@ import com.cylanex.sdk.ui.data.api.HostConstants;
 import com.cylanex.sdk.ui.data.db.AccountManager;
 import com.cylanex.sdk.ui.data.model.Account;
 import com.cylanex.sdk.ui.data.model.OrderPayUrl;
+import com.cylanex.sdk.ui.data.model.RechargeOrder;
 import com.cylanex.sdk.ui.data.model.SecondaryAccountLoginResult;
 import com.cylanex.sdk.ui.pay.PayDispatcher;
 import com.cylanex.sdk.ui.pay.WebPayActivity;
+import com.cylanex.sdk.ui.recharge.event.RechargeSubject;
+import com.cylanex.sdk.ui.recharge.event.RechargeSubjectImpl;
 import com.cylanex.stub.PlatformServer;
 
 import org.junit.After;
@@ -164,6 +167,17 @@ public class RechargeFragmentTest {
         assertTrue(orders, orders.contains("\"status\":1"));
     }
 
+    @Test
+    public void transferredPlatformCurrencyCountsWhenCouponsAreHidden() throws Exception {
+        RechargeOrder order = RechargeOrder.format("{\"code\":200,\"data\":{\"promote_monery\":\"20\",\"app_discount\":{\"value\":\"9.5\"},"
+                + "\"pay_list_extend\":[{\"pay_code\":\"coupon\",\"pay_status\":0},{\"pay_code\":\"discount\",\"pay_status\":1}]}}").getData();
+        RechargeSubject subject = RechargeSubjectImpl.create(null);
+        subject.setDiscountConfiguration(order.getPayListExtend());
+        subject.setDataChanged(100, order);
+        // 100 - 20 transferred - 4.00 discount (9.5 on 80)
+        assertEquals(76.0, subject.getOrderFinalPayAmount(), 0.001);
+    }
+
     private static List<Integer> listenForResults() {
         final List<Integer> results = new ArrayList<>();
         PayDispatcher.with().setCallback(new OnRechargeResultCallbacks() {
@@ -194,7 +208,7 @@ public class RechargeFragmentTest {
         final int before = results.size();
         WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
         WebView webView = ResHelper.findViewById(pay.getWindow().getDecorView(), "web_pay_content");
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains(orderNumber));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(orderNumber));
         String page = get(server.getAddress() + "/cashier?ordernumber=" + orderNumber);
         Object bridge = shadowOf(webView).getJavascriptInterface("android");
         invoke(bridge, "payRes", find(page, "android.payRes\\('([^']*)'\\)"));

@@ -32,15 +32,14 @@ public class OrderPayUrl implements Parcelable {
 	}
 	
 	/**
-	 * The comparison is exact and case-sensitive, although format accepts names in any case. So a
-	 * name stored as "ALIPAY" in a different case makes both checks false.
+	 * The comparison ignores case, as format accepts names in any case.
 	 */
 	public boolean hasAliPay() {
-		return getName().equals(PayDispatcher.PAYMENT_METHOD_ALIPAY);
+		return getName().equalsIgnoreCase(PayDispatcher.PAYMENT_METHOD_ALIPAY);
 	}
 	
 	public boolean hasWeChatPay() {
-		return getName().equals(PayDispatcher.PAYMENT_METHOD_WECHAT);
+		return getName().equalsIgnoreCase(PayDispatcher.PAYMENT_METHOD_WECHAT);
 	}
 	
 	/**

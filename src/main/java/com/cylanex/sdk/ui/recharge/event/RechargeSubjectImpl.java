@@ -160,7 +160,7 @@ public class RechargeSubjectImpl implements RechargeSubject {
         this.orderAmount = orderAmount;
         this.platformCurrency_balanceAmount = BigDecimalHelper.format(BigDecimalHelper.format(data.getPromoteMonery()), 6, RoundingMode.DOWN).doubleValue();
         // The discount is computed from whatever coupon and platform-currency amounts the fields
-        // hold at this point. The coupon and balance paths below recompute it.
+        // hold at this point. Both paths below compute the platform currency and then recompute it.
         this.discountScale = calculateDiscountScale(data.getAppDiscount().getValue());
         this.discountAmount = calculateDiscountAmount();
         this.balanceAmount = BigDecimalHelper.format(BigDecimalHelper.format(data.getMoney()), 6, RoundingMode.DOWN).doubleValue();
@@ -176,6 +176,8 @@ public class RechargeSubjectImpl implements RechargeSubject {
                 // and the calculation runs in setAvailableCoupon.
                 observer.getAvailableCouponList();
             } else { // 否则直接计算可使用的福利币、平台币、折扣、平台专享活动
+                platformCurrencyAmount = calculatePlatformCurrencyAmount();
+                discountAmount = calculateDiscountAmount();
                 double useDiscountAmount = BigDecimalHelper.add(couponDiscountAmount, discountAmount).doubleValue();
                 useDiscountAmount = BigDecimalHelper.add(useDiscountAmount, platformCurrencyAmount).doubleValue();
                 LogHelper.d("使用优惠券，转移平台币，折扣可减免金额：" + useDiscountAmount);
