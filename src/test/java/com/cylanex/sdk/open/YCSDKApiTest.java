@@ -228,6 +228,16 @@ public class YCSDKApiTest {
                 return "如何切换小号？".equals(text("cylanex_menu_content", "question_detail_title"));
             }
         });
+        // An expired login on the question list asks to sign in again.
+        server.route("getQuestionList", false, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                return c.expired();
+            }
+        });
+        types.performItemClick(null, 1, 1);
+        waitVisible("TokenExceedAlertDialog");
+        dismiss("TokenExceedAlertDialog");
 
         // Turned off in the account centre, the float window no longer comes back on a shake.
         tabs.performItemClick(null, tab(tabs, "账号"), 0);

@@ -124,6 +124,7 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -157,7 +158,7 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
                             // The empty-state view appears only when the first load returns
                             // nothing. An empty refresh or load-more keeps the list visible and
                             // just signals that no more data exists.
-                            if (viewRefreshState == ViewRefreshState.Default && list.isEmpty()) {
+                            if (viewRefreshState == ViewRefreshState.Default && (null == list || list.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshLayoutView.setVisibility(View.GONE);
                             } else {

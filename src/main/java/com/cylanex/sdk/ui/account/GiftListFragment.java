@@ -104,6 +104,7 @@ public class GiftListFragment extends BaseFragment implements OnRefreshLoadMoreL
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
         Map<String, String> params = new HashMap<>();

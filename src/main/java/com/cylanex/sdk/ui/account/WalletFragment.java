@@ -255,6 +255,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
         String token= AccountManager.with().getToken();
         if(TextHelper.isEmpty(token)){
             TokenExceedAlertDialog.show(getActivity());
+            refreshViewLayout.finish(viewRefreshState);
             return;
         }
 
@@ -285,7 +286,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
                             boolean isEmpty = false;
 
                             // 首页为空
-                            if (viewRefreshState== ViewRefreshState.Default&&data.isEmpty()) {
+                            if (viewRefreshState== ViewRefreshState.Default&&(null == data || data.isEmpty())) {
                                 refreshViewLayout.setVisibility(View.GONE);
                                 stateContainer.setVisibility(View.VISIBLE);
                             } else {

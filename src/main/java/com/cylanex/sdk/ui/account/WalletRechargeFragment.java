@@ -129,7 +129,7 @@ public class WalletRechargeFragment extends BaseFragment {
                 // In effect only s.length() > 0 decides the branch. An empty field falls through
                 // and shows "0.00", which the pay button treats as nothing selected.
                 if ((s.trim().isEmpty()||!s.trim().isEmpty()) &&  s.length() > 0) {
-                    double payMoney = Double.parseDouble(s); // 支付金额
+                    double payMoney = BigDecimalHelper.format(s).doubleValue(); // 支付金额，非数字（如单独的小数点）按 0 计
 
                     DecimalFormat df = new DecimalFormat("0.00");
                     // 支付金额
@@ -383,7 +383,7 @@ public class WalletRechargeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastHelper.show("网络异常");
             }
 
             @Override
@@ -456,9 +456,12 @@ public class WalletRechargeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A transport error shows a message only when WeChat is the chosen method.
+                // A transport error suggests another method when WeChat is chosen; otherwise it
+                // reports the failure.
                 if(payType.equals(PayDispatcher.PAYMENT_METHOD_WECHAT)){
                     ToastHelper.show("支付方式暂不可用，请选择其他支付方式!");
+                }else{
+                    ToastHelper.show("支付失败!");
                 }
             }
 

@@ -254,6 +254,7 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshViewLayout.finish(viewRefreshState);
             return;
         }
         final Map<String, String> map = new HashMap<>();
@@ -285,7 +286,7 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
                             // The empty-state view only replaces the list when a Default load
                             // returns nothing. An empty refresh or load-more keeps the list
                             // visible, so rows already loaded stay on screen.
-                            if (viewRefreshState == ViewRefreshState.Default && giftList.isEmpty()) {
+                            if (viewRefreshState == ViewRefreshState.Default && (null == giftList || giftList.isEmpty())) {
                                 refreshViewLayout.setVisibility(View.GONE);
                                 stateContainer.setVisibility(View.VISIBLE);
                             } else {

@@ -118,10 +118,10 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
 
     private void getMessageList() {
         String token = AccountManager.with().getToken();
-        // With no token the request is never sent, so no refresh indicator is finished on this
-        // path.
+        // With no token the request is never sent; the refresh indicator is finished.
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshViewLayout.finish(viewRefreshState);
             return;
         }
 

@@ -120,10 +120,10 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
     private void getOrderList() {
         LogHelper.d("加载充值返利列表");
         String token = AccountManager.with().getToken();
-        // Without a token no request is sent and the refresh layout is not finished, so an
-        // indicator already running is left as it is.
+        // Without a token no request is sent; an indicator already running is finished.
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
 

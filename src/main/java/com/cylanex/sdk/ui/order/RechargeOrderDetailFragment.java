@@ -157,6 +157,10 @@ public class RechargeOrderDetailFragment extends BaseFragment{
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
+                // A reply that comes after the page was left has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 // Only code 200 fills the views. Any other code shows the server message and
                 // leaves the layout as inflated.
                 if (result.getCode() == 200) {

@@ -149,13 +149,14 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
 
     /**
      * Sends one page request for the current viewRefreshState. With no token it shows the
-     * expired-login dialog and sends nothing, so the refresh layout is not finished in that case.
+     * expired-login dialog, finishes the refresh layout and sends nothing.
      */
     private void getOrderList() {
 
         final String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
 
@@ -190,7 +191,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                     final List<RechargeOrderList> result = resultBody.getData();
                     // The empty-state view replaces the list only when the first load returns
                     // nothing. An empty refresh or load-more keeps the list visible.
-                    if (viewRefreshState == ViewRefreshState.Default && result.isEmpty()) {
+                    if (viewRefreshState == ViewRefreshState.Default && (null == result || result.isEmpty())) {
                         stateContainer.setVisibility(View.VISIBLE);
                         refreshLayoutView.setVisibility(View.GONE);
                     } else {
@@ -275,6 +276,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                 orderSecondary.removeAllViews();
 
                 // 全部刷新一下
+                viewRefreshState = ViewRefreshState.Default;
                 getOrderList();
             }
         });

@@ -11,6 +11,7 @@ import com.cylanex.sdk.core.base.BaseFragment;
 import com.cylanex.sdk.core.callback.Callback;
 import com.cylanex.sdk.core.util.PagingHelper;
 import com.cylanex.sdk.core.util.TextHelper;
+import com.cylanex.sdk.core.util.ToastHelper;
 import com.cylanex.sdk.core.util.ViewRefreshState;
 import com.cylanex.sdk.core.widget.MaterialToolBar;
 import com.cylanex.sdk.core.widget.refresh.RefreshViewLayout;
@@ -127,10 +128,10 @@ public class QuestionListFragment extends BaseFragment
      */
     private void getQuestionList() {
         String token = AccountManager.with().getToken();
-        // Without a token no request is sent and the refresh layout is not finished, so a pull in
-        // progress stays in its refreshing state.
+        // Without a token no request is sent and a pull in progress is finished.
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshViewLayout.finish(viewRefreshState);
             return;
         }
 
@@ -149,6 +150,15 @@ public class QuestionListFragment extends BaseFragment
 
                             @Override
                             public void onSuccess(ResultBody<List<QuestionList>> resultBody) {
+                                if (resultBody.getCode() == 1001) {
+                                    refreshViewLayout.finish(viewRefreshState);
+                                    TokenExceedAlertDialog.show(getActivity());
+                                    return;
+                                } else if (resultBody.getCode() != 200) {
+                                    refreshViewLayout.finish(viewRefreshState);
+                                    ToastHelper.show(resultBody.getMsg());
+                                    return;
+                                }
                                 // hasMoreData is true exactly when the page came back empty, the
                                 // reverse of its name; finish receives it as is, so keep the two
                                 // in step if either changes.

@@ -129,6 +129,7 @@ public class ActivityListFragment extends BaseFragment
         // dialog is not shown.
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
 

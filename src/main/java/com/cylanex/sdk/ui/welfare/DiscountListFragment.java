@@ -127,6 +127,7 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
 
@@ -155,7 +156,7 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
                     List<DiscountList> discountList = result.getData();
                     // The empty-state view replaces the list only on the first load. An empty
                     // refresh or an empty load-more keeps the list on screen.
-                    if (viewRefreshState == ViewRefreshState.Default && discountList.isEmpty()) {
+                    if (viewRefreshState == ViewRefreshState.Default && (null == discountList || discountList.isEmpty())) {
                         stateContainer.setVisibility(View.VISIBLE);
                         refreshLayoutView.setVisibility(View.GONE);
                     } else {

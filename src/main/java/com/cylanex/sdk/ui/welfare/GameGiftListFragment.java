@@ -118,12 +118,13 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
 
     /**
      * Loads one page for the current viewRefreshState. With no token it shows the expired-login
-     * dialog and sends nothing, so the refresh layout is never finished.
+     * dialog, finishes the refresh layout and sends nothing.
      */
     private void getGiftList() {
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
 
@@ -157,7 +158,7 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
                             List<GiftList> list = res.getData();
                             // The empty state replaces the list only on the initial load. An empty
                             // refresh or load-more keeps the list visible.
-                            if (viewRefreshState == ViewRefreshState.Default && list.isEmpty()) {
+                            if (viewRefreshState == ViewRefreshState.Default && (null == list || list.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshLayoutView.setVisibility(View.GONE);
                             } else {

@@ -286,6 +286,8 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
         }
 
         final String startRechargeDate = DateHelper.formatDate(startRecharge, "yyyy-MM-dd");
+        // The figure of an earlier account or date is cleared until this lookup answers.
+        txtRechargeMoney.setText("");
 
         final Map<String, String> params = new HashMap<>();
         params.put("token", token);
@@ -462,13 +464,14 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
 
-                    // Network failures and cancellation only close the loading dialog; no message
-                    // is shown for the submit request.
+                    // Network failures and cancellation close the loading dialog and say the
+                    // application was not sent.
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         if (loadingDialogWrapper != null) {
                             loadingDialogWrapper.dismiss();
                         }
+                        ToastHelper.show("提交申请失败!");
                     }
 
                     @Override
@@ -476,6 +479,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
                         if (loadingDialogWrapper != null) {
                             loadingDialogWrapper.dismiss();
                         }
+                        ToastHelper.show("提交申请失败!");
                     }
                 });
     }

@@ -97,6 +97,7 @@ public class TradeListFragment extends BaseFragment implements OnRefreshLoadMore
         final String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             TokenExceedAlertDialog.show(getActivity());
+            refreshLayoutView.finish(viewRefreshState);
             return;
         }
 
@@ -128,7 +129,7 @@ public class TradeListFragment extends BaseFragment implements OnRefreshLoadMore
 
                     // The empty state replaces the list only on the first load; an empty refresh
                     // or load-more result keeps the list visible.
-                    if (viewRefreshState == ViewRefreshState.Default && tradeList.isEmpty()) {
+                    if (viewRefreshState == ViewRefreshState.Default && (null == tradeList || tradeList.isEmpty())) {
                         stateContainer.setVisibility(View.VISIBLE);
                         refreshLayoutView.setVisibility(View.GONE);
                     } else {

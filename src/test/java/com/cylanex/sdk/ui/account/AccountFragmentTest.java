@@ -56,6 +56,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +147,13 @@ public class AccountFragmentTest {
         WalletFragment wallet = page("xt_ll_wallet_over", WalletFragment.class);
         click(wallet.getView(), "xt_tv_pay");
         WalletRechargeFragment recharge = waitChild(wallet, WalletRechargeFragment.class);
+        android.widget.GridView tiers = ResHelper.findViewById(recharge.getView(), "xt_recharge_gird_view");
         list(recharge, "xt_recharge_gird_view", 4);
+        // a custom amount begun with a lone point counts as none yet
+        tiers.performItemClick(null, 3, 3);
+        type(recharge.getView(), "xt_et_amount", ".");
+        assertEquals("0.00", text(recharge.getView(), "xt_tv_amount"));
+        tiers.performItemClick(null, 0, 0);
         waitText(recharge.getView(), "xt_tv_amount", "30.00");
         click(recharge.getView(), "xt_tv_pay");
         final Intent[] started = new Intent[1];
@@ -168,6 +175,18 @@ public class AccountFragmentTest {
         RechargeOrderListFragment orders = page("xt_ll_order_over", RechargeOrderListFragment.class);
         ListView list = list(orders, "recharge_order_list", 2);
         assertEquals("待支付", text(row(list, 0), "xt_tv_spend_order_status"));
+        // a further page is asked for (there is none), so the reload after a change starts over
+        orders.onLoadMore(null);
+        idle();
+        // a detail left before its reply comes is not filled (filling it would fail and say so)
+        list.performItemClick(row(list, 0), 0, 0);
+        orders.getChildFragmentManager().executePendingTransactions();
+        RechargeOrderDetailFragment left = child(orders, RechargeOrderDetailFragment.class, null);
+        ((ViewGroup) view(left.getView(), "recharge_order_toolbar")).getChildAt(0).performClick();
+        orders.getChildFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        idle();
+        assertNotEquals("加载详情失败!", ShadowToast.getTextOfLatestToast());
         list.performItemClick(row(list, 0), 0, 0);
         RechargeOrderDetailFragment detail = waitChild(orders, RechargeOrderDetailFragment.class);
         waitText(detail.getView(), "xt_tv_order_number", "YC202406060001");
@@ -185,6 +204,24 @@ public class AccountFragmentTest {
         });
         assertEquals(View.GONE, view(orders.getView(), "recharge_order_secondary").getVisibility());
         back(orders, "recharge_order_toolbar");
+    }
+
+    @Test
+    public void listsShowTheirEmptyStateWhenServerSendsNoData() throws Exception {
+        open("test02", "800004");
+        for (String endpoint : new String[]{"getWelfareDetail", "getSpendOrder"}) {
+            server.route(endpoint, false, new PlatformServer.Endpoint() {
+                @Override
+                public Object handle(com.cylanex.stub.Call c) throws Exception {
+                    return c.ok(null);
+                }
+            });
+        }
+        WelfareCoinFragment coins = page("xt_ll_welfare_currency", WelfareCoinFragment.class);
+        waitFor(viewShown(coins.getView(), "state_view_container"));
+        back(coins, "welfare_coin_toolbar");
+        RechargeOrderListFragment orders = page("xt_ll_order_over", RechargeOrderListFragment.class);
+        waitFor(viewShown(orders.getView(), "state_view_container"));
     }
 
     @Test

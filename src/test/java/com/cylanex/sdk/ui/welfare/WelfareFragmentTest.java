@@ -24,6 +24,7 @@ import com.cylanex.sdk.ui.data.model.Account;
 import com.cylanex.sdk.ui.data.model.SecondaryAccount;
 import com.cylanex.sdk.ui.data.model.SecondaryAccountLoginResult;
 import com.cylanex.sdk.ui.menu.MenuFragment;
+import com.cylanex.stub.Call;
 import com.cylanex.stub.PlatformServer;
 
 import org.json.JSONArray;
@@ -192,15 +193,7 @@ public class WelfareFragmentTest {
         });
         View form = apply.getView();
         // 小号一 recharged 30.00 on 2024-06-02
-        click(form, "txtTrumpet");
-        SecondaryAccountSelectorDialog accounts = waitChild(apply, SecondaryAccountSelectorDialog.class);
-        OptionWheelView wheel = ResHelper.findViewById(accounts.getView(), "account_wheel_view");
-        for (int i = 0; i < wheel.firstAdapter().getItemsCount(); i++) {
-            if ("800001".equals(((SecondaryAccount) wheel.firstAdapter().getItem(i)).getUid())) {
-                wheel.getFirstWheelView().setCurrentItem(i);
-            }
-        }
-        click(accounts.getView(), "selector_confirm");
+        pickAccount(apply, "800001");
         assertEquals("小号一", text(form, "txtTrumpet"));
         click(form, "txtRechargeTime");
         View time = waitChild(apply, com.cylanex.sdk.ui.common.TimeSelectorDialog.class).getView();
@@ -214,6 +207,26 @@ public class WelfareFragmentTest {
         ((EditText) view(form, "editGameZone")).setText("一区");
         ((EditText) view(form, "editRoleName")).setText("勇者");
         ((EditText) view(form, "editRoleId")).setText("R100");
+        // the lookup for another account fails: 小号一's figure is not left to submit
+        server.route("getRechargeMoney", false, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                return c.fail("查询失败");
+            }
+        });
+        pickAccount(apply, "800002");
+        waitToast("查询失败");
+        assertEquals("", text(form, "txtRechargeMoney"));
+        click(form, "btnNowApply");
+        waitToast("充值金额不能为0");
+        server.route("getRechargeMoney", false, new PlatformServer.Endpoint() {
+            @Override
+            public Object handle(Call c) throws Exception {
+                return c.ok(new JSONObject().put("money", "30.00"));
+            }
+        });
+        pickAccount(apply, "800001");
+        waitText(form, "txtRechargeMoney", "30.00");
         click(form, "btnNowApply");
         waitToast("申请已提交，请等待审核");
         assertEquals(View.VISIBLE, view(welfare.getView(), "welfare_container").getVisibility());
@@ -224,6 +237,49 @@ public class WelfareFragmentTest {
         ListView records = list(account, com.cylanex.sdk.ui.order.RebateOrderListFragment.class, "rebate_order_list_view", 3);
         assertEquals("审核中", text(row(records, 0), "txtApplyStatus"));
         assertTrue(text(row(records, 0), "txtOrderNo").startsWith("订单编号：BT"));
+    }
+
+    @Test
+    public void tabsShowTheirEmptyStateWhenServerSendsNoData() throws Exception {
+        for (String endpoint : new String[]{"getDiscountList", "getGiftList", "getTradeList"}) {
+            server.route(endpoint, false, new PlatformServer.Endpoint() {
+                @Override
+                public Object handle(Call c) throws Exception {
+                    return c.ok(null);
+                }
+            });
+        }
+        MenuFragment again = new MenuFragment();
+        again.showDialog(activity.getFragmentManager(), "again");
+        final WelfareFragment[] page = new WelfareFragment[1];
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                page[0] = child(again, WelfareFragment.class);
+                return page[0] != null && page[0].getView() != null;
+            }
+        });
+        for (Class<? extends Fragment> tab : java.util.Arrays.asList(DiscountListFragment.class, GameGiftListFragment.class, TradeListFragment.class)) {
+            final Fragment list = waitChild(page[0], tab);
+            TestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return view(list.getView(), "state_view_container").getVisibility() == View.VISIBLE;
+                }
+            });
+        }
+    }
+
+    private void pickAccount(Fragment apply, String uid) {
+        click(apply.getView(), "txtTrumpet");
+        SecondaryAccountSelectorDialog accounts = waitChild(apply, SecondaryAccountSelectorDialog.class);
+        OptionWheelView wheel = ResHelper.findViewById(accounts.getView(), "account_wheel_view");
+        for (int i = 0; i < wheel.firstAdapter().getItemsCount(); i++) {
+            if (uid.equals(((SecondaryAccount) wheel.firstAdapter().getItem(i)).getUid())) {
+                wheel.getFirstWheelView().setCurrentItem(i);
+            }
+        }
+        click(accounts.getView(), "selector_confirm");
     }
 
     private ListView list(Class<? extends Fragment> page, String id, int count) {

@@ -80,7 +80,7 @@ public class RechargeOrderAdapter extends BaseAdapter {
         holder.orderCommName.setText(String.format("购买游戏内%s商品", item.getOrderGoodsName()));
 
         // Statuses 0 and 2 are shown as unpaid in orange, and 1 and 4 in grey. Any other status
-        // keeps the label and colours the recycled view last had.
+        // shows no label, so a recycled view does not keep the last one.
         switch (item.getStatus()) {
             case 0: {
                 holder.orderStates.setText("待支付");
@@ -104,6 +104,10 @@ public class RechargeOrderAdapter extends BaseAdapter {
                 holder.orderStates.setText("已关闭");
                 holder.orderStates.setTextColor(Color.parseColor("#969696"));
                 holder.orderAmount.setTextColor(Color.parseColor("#aeaeae"));
+                break;
+            }
+            default: {
+                holder.orderStates.setText("");
                 break;
             }
         }
