@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.cylanex.sdk.ui.order.RebateOrderListFragment;
 import com.cylanex.sdk.ui.order.RechargeOrderDetailFragment;
 import com.cylanex.sdk.ui.order.RechargeOrderListFragment;
 import com.cylanex.sdk.ui.pay.WebPayActivity;
+import com.cylanex.stub.Call;
 import com.cylanex.stub.PlatformServer;
 
 import org.json.JSONArray;
@@ -147,7 +149,7 @@ public class AccountFragmentTest {
         WalletFragment wallet = page("xt_ll_wallet_over", WalletFragment.class);
         click(wallet.getView(), "xt_tv_pay");
         WalletRechargeFragment recharge = waitChild(wallet, WalletRechargeFragment.class);
-        android.widget.GridView tiers = ResHelper.findViewById(recharge.getView(), "xt_recharge_gird_view");
+        GridView tiers = ResHelper.findViewById(recharge.getView(), "xt_recharge_gird_view");
         list(recharge, "xt_recharge_gird_view", 4);
         // a custom amount begun with a lone point counts as none yet
         tiers.performItemClick(null, 3, 3);
@@ -212,7 +214,7 @@ public class AccountFragmentTest {
         for (String endpoint : new String[]{"getWelfareDetail", "getSpendOrder"}) {
             server.route(endpoint, false, new PlatformServer.Endpoint() {
                 @Override
-                public Object handle(com.cylanex.stub.Call c) throws Exception {
+                public Object handle(Call c) throws Exception {
                     return c.ok(null);
                 }
             });

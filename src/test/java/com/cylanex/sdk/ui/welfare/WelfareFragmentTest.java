@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -259,7 +260,7 @@ public class WelfareFragmentTest {
                 return page[0] != null && page[0].getView() != null;
             }
         });
-        for (Class<? extends Fragment> tab : java.util.Arrays.asList(DiscountListFragment.class, GameGiftListFragment.class, TradeListFragment.class)) {
+        for (Class<? extends Fragment> tab : Arrays.asList(DiscountListFragment.class, GameGiftListFragment.class, TradeListFragment.class)) {
             final Fragment list = waitChild(page[0], tab);
             TestSupport.waitFor(new Callable<Boolean>() {
                 @Override

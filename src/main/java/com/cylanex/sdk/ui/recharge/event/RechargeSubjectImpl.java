@@ -159,8 +159,9 @@ public class RechargeSubjectImpl implements RechargeSubject {
     public void setDataChanged(double orderAmount, RechargeOrder data) {
         this.orderAmount = orderAmount;
         this.platformCurrency_balanceAmount = BigDecimalHelper.format(BigDecimalHelper.format(data.getPromoteMonery()), 6, RoundingMode.DOWN).doubleValue();
-        // The discount is computed from whatever coupon and platform-currency amounts the fields
-        // hold at this point. Both paths below compute the platform currency and then recompute it.
+        // The discount is taken after the transferred platform currency, so that comes first. The
+        // coupon path below recomputes both once the coupon is known.
+        this.platformCurrencyAmount = calculatePlatformCurrencyAmount();
         this.discountScale = calculateDiscountScale(data.getAppDiscount().getValue());
         this.discountAmount = calculateDiscountAmount();
         this.balanceAmount = BigDecimalHelper.format(BigDecimalHelper.format(data.getMoney()), 6, RoundingMode.DOWN).doubleValue();
@@ -176,8 +177,6 @@ public class RechargeSubjectImpl implements RechargeSubject {
                 // and the calculation runs in setAvailableCoupon.
                 observer.getAvailableCouponList();
             } else { // 否则直接计算可使用的福利币、平台币、折扣、平台专享活动
-                platformCurrencyAmount = calculatePlatformCurrencyAmount();
-                discountAmount = calculateDiscountAmount();
                 double useDiscountAmount = BigDecimalHelper.add(couponDiscountAmount, discountAmount).doubleValue();
                 useDiscountAmount = BigDecimalHelper.add(useDiscountAmount, platformCurrencyAmount).doubleValue();
                 LogHelper.d("使用优惠券，转移平台币，折扣可减免金额：" + useDiscountAmount);
