@@ -165,9 +165,9 @@ public class ChannelReader {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             zipFile = new ZipFile(apk);
-            Enumeration<?> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 // Entries of zero or unknown (-1) size are skipped.
                 if (entry.getSize() > 0) {
                     if (entry.getName().equalsIgnoreCase("META-INF/" + META_INF_PACKAGE)) {
