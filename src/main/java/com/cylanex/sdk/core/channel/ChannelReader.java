@@ -225,12 +225,12 @@ public class ChannelReader {
             try {
                 // The whole block is decoded, binary bytes included. Only the text from the last
                 // "{" up to the last "}" after it is kept. Example: "..{"a":1}xx" gives "{"a":1}".
-                String tBytes = new String(byteBuffer.array(), StandardCharsets.UTF_8);
-                int lastStartIndex = (TextUtils.isEmpty(tBytes) ? -1 : tBytes.lastIndexOf("{"));
+                String blockText = new String(byteBuffer.array(), StandardCharsets.UTF_8);
+                int lastStartIndex = (TextUtils.isEmpty(blockText) ? -1 : blockText.lastIndexOf("{"));
                 if (lastStartIndex == -1) {
                     return value;
                 } else {
-                    value = tBytes.substring(lastStartIndex).trim();
+                    value = blockText.substring(lastStartIndex).trim();
                     int lastEndIndex = (TextUtils.isEmpty(value) ? -1 : value.lastIndexOf("}"));
                     if (lastEndIndex == -1) {
                         // With no closing brace the partial text is returned, and fromJson rejects
