@@ -66,7 +66,7 @@ public class WaterMarkHelper {
                     int textWidth = (int) textPaint.measureText(text);
                     int defaultTextWidth = (int) textPaint.measureText(WATER_MARK_DEFAULT_TEXT);
                     // 文本宽高
-                    int bitmapWidth = (int) (measurementWitch(defaultTextWidth) + measurementWitch(textWidth) + textSize * 2 + WATER_MARK_DEFAULT_OFFSET + WATER_MARK_DEFAULT_RIGHT);
+                    int bitmapWidth = (int) (measurementWidth(defaultTextWidth) + measurementWidth(textWidth) + textSize * 2 + WATER_MARK_DEFAULT_OFFSET + WATER_MARK_DEFAULT_RIGHT);
                     // Two rows of rotated text each take their vertical extent plus one text size,
                     // with a fixed top margin per row.
                     int bitmapHeight = (int) ((measurementHeight(textWidth) + textSize) * 2 + WATER_MARK_DEFAULT_TOP * 2);
@@ -98,17 +98,17 @@ public class WaterMarkHelper {
                     // Each draw is rotated and then rotated back, so the following translations
                     // stay axis-aligned.
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
-                    canvas.translate(measurementWitch(textWidth) + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
+                    canvas.translate(measurementWidth(textWidth) + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(WATER_MARK_DEFAULT_TEXT, 0, 0, paint);
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
                     // Goes back to the left edge and down one row; the second row swaps the order
                     // of the two texts to stagger the pattern.
-                    canvas.translate(-(measurementWitch(textWidth) + WATER_MARK_DEFAULT_OFFSET + textSize), measurementHeight(textWidth) + textSize + WATER_MARK_DEFAULT_RIGHT);
+                    canvas.translate(-(measurementWidth(textWidth) + WATER_MARK_DEFAULT_OFFSET + textSize), measurementHeight(textWidth) + textSize + WATER_MARK_DEFAULT_RIGHT);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(WATER_MARK_DEFAULT_TEXT, 0, 0, paint);
                     canvas.rotate(WATER_MARK_DEFAULT_ROTATE);
-                    canvas.translate(measurementWitch(defaultTextWidth) + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
+                    canvas.translate(measurementWidth(defaultTextWidth) + WATER_MARK_DEFAULT_OFFSET + textSize, 0);
                     canvas.rotate(-WATER_MARK_DEFAULT_ROTATE);
                     canvas.drawText(text, 0, 0, paint);
                     canvas.save();
@@ -135,7 +135,7 @@ public class WaterMarkHelper {
      * happens first: width 100 gives 10000/10*9=9000, sqrt about 94.9, so 95. Very long text can
      * overflow the int multiply.
      */
-    private static int measurementWitch(int textWidth) {
+    private static int measurementWidth(int textWidth) {
         return (int) Math.ceil(Math.sqrt(textWidth * textWidth / 10 * 9));
     }
 
