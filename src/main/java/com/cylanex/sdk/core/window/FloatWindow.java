@@ -76,8 +76,8 @@ public class FloatWindow implements IFloatWindowProvider {
         contentView.setOnTouchListener(new DragListener());
         new ActivityLifecycleCompat(activity) {
             @Override
-            protected void onDestroy(Activity a) {
-                super.onDestroy(a);
+            protected void onDestroy(Activity activity) {
+                super.onDestroy(activity);
                 destroy();
             }
         };
