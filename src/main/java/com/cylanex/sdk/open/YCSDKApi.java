@@ -257,7 +257,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
     private IFloatWindowProvider createFloatWindow(Context context) {
         return new FloatWindow.Builder(context)
                 .setContentView(createFloatWindowView(context))
-                .setSidePattern(3)
+                .setSidePattern(FloatWindow.SIDE_NEAREST)
                 .setGravity(Gravity.START | Gravity.TOP)
                 .setAlpha(1.0f, 0.5f)
                 .build();

@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.pay;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
         loadingDialogWrapper = LoadingDialogWrapper.create(this);
         MaterialToolBar toolBar = findViewById("web_pay_toolbar");
         toolBar.setTitle("订单支付");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
