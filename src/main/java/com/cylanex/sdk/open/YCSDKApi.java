@@ -351,8 +351,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
                 if (null != menuFragment && menuFragment.isVisible()) {
                     fragmentManager.beginTransaction().remove(menuFragment).commitAllowingStateLoss();
                 }
-                menuFragment = new MenuFragment();
-                ((MenuFragment) menuFragment).showDialog(fragmentManager, "cylanex_menu_content");
+                new MenuFragment().showDialog(fragmentManager, "cylanex_menu_content");
             } else {
                 if (null != menuFragment && menuFragment.isVisible() && menuFragment instanceof MenuFragment) {
                     ((MenuFragment) menuFragment).dismissAllowingStateLoss();

@@ -198,9 +198,9 @@ public class MenuFragment extends BaseDialogFragment {
                 convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_nav_menu_tab"), null);
             }
             Tab tab = getItem(position);
-            ImageView icon = (ImageView) ResHelper.findViewById(convertView, "menu_tab_icon");
-            TextView title = (TextView) ResHelper.findViewById(convertView, "menu_tab_title");
-            TextView badge = (TextView) ResHelper.findViewById(convertView, "menu_tab_badge");
+            ImageView icon = ResHelper.findViewById(convertView, "menu_tab_icon");
+            TextView title = ResHelper.findViewById(convertView, "menu_tab_title");
+            TextView badge = ResHelper.findViewById(convertView, "menu_tab_badge");
             icon.setImageResource(ResHelper.getDrawableId(context, tab.icon));
             title.setText(tab.title);
             // The ListView sets the row's own selected state, so the tab marks its icon and title.

@@ -65,10 +65,10 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        refreshViewLayout = (RefreshViewLayout) findViewById(view, "message_list_refresh");
+        refreshViewLayout = findViewById(view, "message_list_refresh");
         refreshViewLayout.setOnRefreshLoadMoreListener(this);
 
-        ListView messageListView = (ListView) findViewById(view, "message_list_view");
+        ListView messageListView = findViewById(view, "message_list_view");
         messageListView.setAdapter(adapter);
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -78,9 +78,9 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
             }
         });
 
-        stateContainer = (LinearLayout) findViewById(view, "state_view_container");
-        ImageView stateIcon = (ImageView) findViewById(view, "state_view_icon");
-        TextView stateText = (TextView) findViewById(view, "state_view_text");
+        stateContainer = findViewById(view, "state_view_container");
+        ImageView stateIcon = findViewById(view, "state_view_icon");
+        TextView stateText = findViewById(view, "state_view_text");
 
         stateIcon.setImageResource(getDrawableId("yc_icon_status_msg"));
         stateText.setText("暂无相关消息");

@@ -37,8 +37,8 @@ public class GameNoticeDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        tvTitle = (TextView) findViewById(view, "xt_tv_title");
-        tvContent = (WebView) findViewById(view, "xt_tv_content");
+        tvTitle = findViewById(view, "xt_tv_title");
+        tvContent = findViewById(view, "xt_tv_content");
 
         findViewById(view, "xt_tv_confirm_cancel").setOnClickListener(new View.OnClickListener() {
             @Override

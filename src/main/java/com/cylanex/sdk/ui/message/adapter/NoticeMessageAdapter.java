@@ -58,10 +58,10 @@ public class NoticeMessageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_notice_message"), null);
             holder = new ViewHolder();
-            holder.title = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_title");
-            holder.desc = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_desc");
-            holder.time = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_time");
-            holder.dot = (ImageView) ResHelper.findViewById(convertView, "xt_iv_notice_dot");
+            holder.title = ResHelper.findViewById(convertView, "xt_notice_tv_title");
+            holder.desc = ResHelper.findViewById(convertView, "xt_notice_tv_desc");
+            holder.time = ResHelper.findViewById(convertView, "xt_notice_tv_time");
+            holder.dot = ResHelper.findViewById(convertView, "xt_iv_notice_dot");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
