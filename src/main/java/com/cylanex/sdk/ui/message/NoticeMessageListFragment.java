@@ -152,9 +152,9 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
                 // The counts are read and dispatched before the code is checked, so they are
                 // forwarded even when the code is not 200.
                 int total = result.getData().total;
-                int redTotal = result.getData().readTotal;
+                int readTotal = result.getData().readTotal;
 
-                MessageDispatcher.with().notifyNoticeState(total, redTotal);
+                MessageDispatcher.with().notifyNoticeState(total, readTotal);
 
                 if (result.getCode() == 200) {
                     List<NoticeMessageList> messageList = result.getData().message;
@@ -169,12 +169,12 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
                         refreshViewLayout.setVisibility(View.VISIBLE);
                     }
 
-                    boolean isMoreData = messageList != null && messageList.isEmpty();
+                    boolean noMoreData = messageList != null && messageList.isEmpty();
                     // Every trigger except LoadMore counts as a refresh, so the adapter replaces
                     // its data instead of appending it.
                     boolean isRefresh = viewRefreshState != ViewRefreshState.LoadMore;
 
-                    refreshViewLayout.finish(viewRefreshState, isMoreData);
+                    refreshViewLayout.finish(viewRefreshState, noMoreData);
                     adapter.setDataChanged(messageList, isRefresh);
                 } else if (result.getCode() == 1001) {
                     refreshViewLayout.finish(viewRefreshState);

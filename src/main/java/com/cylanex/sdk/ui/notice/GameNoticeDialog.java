@@ -28,7 +28,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
     public static final String EXTRA_LINK = "link";
 
     private TextView tvTitle;
-    private WebView tvContent;
+    private WebView wvContent;
 
     @Override
     protected String getLayoutResName() {
@@ -38,7 +38,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
     @Override
     protected void initView(View view) {
         tvTitle = findViewById(view, "xt_tv_title");
-        tvContent = findViewById(view, "xt_tv_content");
+        wvContent = findViewById(view, "xt_tv_content");
 
         findViewById(view, "xt_tv_confirm_cancel").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
             }
         });
 
-        WebSettings webSettings = tvContent.getSettings();
+        WebSettings webSettings = wvContent.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -65,11 +65,11 @@ public class GameNoticeDialog extends BaseDialogFragment {
         webSettings.setDisplayZoomControls(false);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
-        tvContent.setHorizontalScrollBarEnabled(false);
-        tvContent.setVerticalScrollBarEnabled(false);
-        tvContent.setScrollbarFadingEnabled(false);
-        tvContent.setWebChromeClient(new WebChromeClient());
-        tvContent.setWebViewClient(new WebViewClient());
+        wvContent.setHorizontalScrollBarEnabled(false);
+        wvContent.setVerticalScrollBarEnabled(false);
+        wvContent.setScrollbarFadingEnabled(false);
+        wvContent.setWebChromeClient(new WebChromeClient());
+        wvContent.setWebViewClient(new WebViewClient());
     }
 
     @Override
@@ -84,7 +84,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
         tvTitle.setText(bundle.getString(EXTRA_TITLE));
         String link = bundle.getString(EXTRA_LINK);
         if (TextHelper.isNotEmpty(link)) {
-            tvContent.loadUrl(link);
+            wvContent.loadUrl(link);
         }
     }
 

@@ -39,7 +39,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
     public static final int PLATFORM_COIN_RECHARGE = 1;
     public static final int GAME_RECHARGE = 0;
 
-    private static final String URI_MINE_TYPE = "text/html;charset=utf-8";
+    private static final String URI_MIME_TYPE = "text/html;charset=utf-8";
     private static final String UTF_8 = "UTF-8";
     private static String resultCode;
     private WebView webView;
@@ -112,7 +112,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
             builder.append("<html>")
                     .append(payUrls.get(i).getResult())
                     .append("</html>");
-            webView.loadDataWithBaseURL(null, builder.toString(), URI_MINE_TYPE, UTF_8, null);
+            webView.loadDataWithBaseURL(null, builder.toString(), URI_MIME_TYPE, UTF_8, null);
         }
     }
 
