@@ -79,11 +79,11 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
     @Override
     protected void initView(View root) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        quickTabView = (TextView) findViewById(root, "yx_auth_switch_quick_tab");
-        mobileTabView = (TextView) findViewById(root, "yx_auth_switch_mobile_tab");
-        accountTabView = (TextView) findViewById(root, "yx_auth_switch_account_tab");
-        registerTabView = (TextView) findViewById(root, "yx_auth_switch_register_tab");
-        container = (FrameLayout) findViewById(root, "yc_auth_switch_container");
+        quickTabView = findViewById(root, "yx_auth_switch_quick_tab");
+        mobileTabView = findViewById(root, "yx_auth_switch_mobile_tab");
+        accountTabView = findViewById(root, "yx_auth_switch_account_tab");
+        registerTabView = findViewById(root, "yx_auth_switch_register_tab");
+        container = findViewById(root, "yc_auth_switch_container");
 
         quickTabView.setOnClickListener(this);
         mobileTabView.setOnClickListener(this);

@@ -46,9 +46,9 @@ public class AutoLoginDialog extends BaseDialogFragment {
     @Override
     protected void initView(View root) {
         setCancelable(false);
-        loadingView = (ImageView) findViewById(root, "xt_img_switch_account_loading");
-        gameNameView = (TextView) findViewById(root, "xt_tv_switch_account_loading");
-        switchAccountView = (TextView) findViewById(root, "xt_btn_switch_account");
+        loadingView = findViewById(root, "xt_img_switch_account_loading");
+        gameNameView = findViewById(root, "xt_tv_switch_account_loading");
+        switchAccountView = findViewById(root, "xt_btn_switch_account");
     }
 
     @Override
