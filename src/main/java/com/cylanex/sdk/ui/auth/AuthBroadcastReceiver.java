@@ -34,7 +34,7 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_AUTH_RECEIVER);
         // From Android 13 a receiver for another app's broadcast must be registered as exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, intentFilter, PERMISSION_AUTH_RECEIVER, null, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(receiver, intentFilter, PERMISSION_AUTH_RECEIVER, null);

@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class LoginRecordWindow extends ActivityLifecycleCompat {
         super(context);
         popupWindow = new PopupWindow(context);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void create(View parent) {
