@@ -377,8 +377,7 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
                 // Only an HttpException shows its own message; any other error shows a generic
                 // network message.
                 if (ex instanceof HttpException) {
-                    String error = ex.getMessage();
-                    ToastHelper.show(error);
+                    ToastHelper.show(ex.getMessage());
                 } else {
                     ToastHelper.show("网络异常");
                 }

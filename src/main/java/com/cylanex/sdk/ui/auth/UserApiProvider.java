@@ -317,8 +317,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                             loadingDialogWrapper.dismiss();
                         }
                         if (ex instanceof HttpException) {
-                            String msg = ex.getMessage();
-                            UserApiDispatcher.with().notifyLoginFailure(msg);
+                            UserApiDispatcher.with().notifyLoginFailure(ex.getMessage());
                         } else {
                             UserApiDispatcher.with().notifyLoginFailure("登录失败");
                         }
@@ -425,8 +424,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                         // Unlike the list request, errors here leave the dialogs open and only
                         // report failure.
                         if (ex instanceof HttpException) {
-                            String msg = ex.getMessage();
-                            UserApiDispatcher.with().notifyLoginFailure(msg);
+                            UserApiDispatcher.with().notifyLoginFailure(ex.getMessage());
                         } else {
                             UserApiDispatcher.with().notifyLoginFailure("添加小号失败!");
                         }
@@ -572,8 +570,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                         }
                         LogHelper.e("小号登录失败：" + ex.getMessage());
                         if (ex instanceof HttpException) {
-                            String msg = ex.getMessage();
-                            UserApiDispatcher.with().notifyLoginFailure(msg);
+                            UserApiDispatcher.with().notifyLoginFailure(ex.getMessage());
                         } else {
                             UserApiDispatcher.with().notifyLoginFailure("登录失败");
                         }
