@@ -44,7 +44,7 @@ import java.util.Map;
 public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClickListener, OnAuthResultCallback {
     public static final String KEY_AUTH_MODE = "auth_mode";
 
-    private TextView quickTabView;
+    private TextView appAuthTabView;
     private TextView mobileTabView;
     private TextView accountTabView;
     private TextView registerTabView;
@@ -79,13 +79,13 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
     @Override
     protected void initView(View root) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        quickTabView = findViewById(root, "yx_auth_switch_quick_tab");
+        appAuthTabView = findViewById(root, "yx_auth_switch_quick_tab");
         mobileTabView = findViewById(root, "yx_auth_switch_mobile_tab");
         accountTabView = findViewById(root, "yx_auth_switch_account_tab");
         registerTabView = findViewById(root, "yx_auth_switch_register_tab");
         container = findViewById(root, "yc_auth_switch_container");
 
-        quickTabView.setOnClickListener(this);
+        appAuthTabView.setOnClickListener(this);
         mobileTabView.setOnClickListener(this);
         accountTabView.setOnClickListener(this);
         registerTabView.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
         authReceiver = new WeakReference<>(AuthBroadcastReceiver.register(getActivity(), this));
         //验证登录应用是否安装
         final boolean isInstalled = DeviceHelper.isInstalled(getActivity(), "com.youcsy.gameapp");
-        quickTabView.setVisibility(!isInstalled ? View.GONE : View.VISIBLE);
+        appAuthTabView.setVisibility(!isInstalled ? View.GONE : View.VISIBLE);
 
         // With no stored mode, the default is APP_AUTH when the login app is installed and MOBILE
         // otherwise; a stored APP_AUTH also falls back to MOBILE once the app is gone.
@@ -114,7 +114,7 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
             public void accept(View result) {
                 // getCurrentSelectedTabView maps any mode other than APP_AUTH, MOBILE or ACCOUNT
                 // to the register tab, so QUICK selects the register tab.
-                setTabTextStyle(getCurrentSelectedTabView(authType, isInstalled), quickTabView, mobileTabView, accountTabView, registerTabView);
+                setTabTextStyle(getCurrentSelectedTabView(authType, isInstalled), appAuthTabView, mobileTabView, accountTabView, registerTabView);
                 setTabPageContainer(authType, isInstalled);
             }
         });
@@ -140,28 +140,28 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
 
         // Clicking the selected tab does not rebuild its page but still replays the text-size
         // animation.
-        if (quickTabView != null && v.getId() == quickTabView.getId()) {
-            if (!quickTabView.isSelected()) {
+        if (appAuthTabView != null && v.getId() == appAuthTabView.getId()) {
+            if (!appAuthTabView.isSelected()) {
                 setTabPageContainer(AuthType.APP_AUTH, isInstalled);
             }
-            setTabTextStyle(quickTabView, quickTabView, mobileTabView, accountTabView, registerTabView);
+            setTabTextStyle(appAuthTabView, appAuthTabView, mobileTabView, accountTabView, registerTabView);
         } else if (mobileTabView != null && v.getId() == mobileTabView.getId()) {
             if (!mobileTabView.isSelected()) {
                 setTabPageContainer(AuthType.MOBILE, isInstalled);
             }
-            setTabTextStyle(mobileTabView, quickTabView, mobileTabView, accountTabView, registerTabView);
+            setTabTextStyle(mobileTabView, appAuthTabView, mobileTabView, accountTabView, registerTabView);
         } else if (accountTabView != null && v.getId() == accountTabView.getId()) {
             if (!accountTabView.isSelected()) {
                 setTabPageContainer(AuthType.ACCOUNT, isInstalled);
             }
-            setTabTextStyle(accountTabView, quickTabView, mobileTabView, accountTabView, registerTabView);
+            setTabTextStyle(accountTabView, appAuthTabView, mobileTabView, accountTabView, registerTabView);
         } else if (registerTabView != null && v.getId() == registerTabView.getId()) {
             if (!registerTabView.isSelected()) {
                 // The register tab opens the QUICK page, matching the default branch of
                 // getCurrentSelectedTabView.
                 setTabPageContainer(AuthType.QUICK, isInstalled);
             }
-            setTabTextStyle(registerTabView, quickTabView, mobileTabView, accountTabView, registerTabView);
+            setTabTextStyle(registerTabView, appAuthTabView, mobileTabView, accountTabView, registerTabView);
         }
     }
 
@@ -210,7 +210,7 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
     private TextView getCurrentSelectedTabView(AuthType authType, boolean isInstalled) {
         switch (authType) {
             case APP_AUTH:
-                return quickTabView;
+                return appAuthTabView;
             case MOBILE:
                 return mobileTabView;
             case ACCOUNT:
