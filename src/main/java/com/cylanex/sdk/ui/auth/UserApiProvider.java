@@ -455,9 +455,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             // to the generated "xh" name.
             dialog.setOnCallback(new Callback.Callable<String>() {
                 @Override
-                public void call(String arg) {
+                public void call(String nickname) {
                     LogHelper.d("添加小号弹框——>添加小号");
-                    addSecondaryAccount(arg);
+                    addSecondaryAccount(nickname);
                 }
             });
             dialog.setOnSwitchAccountCallback(new Runnable() {
@@ -801,10 +801,10 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
     }
 
     /**
-     * Calls fired here are not reported to the caller; the result is only logged. type chooses the
+     * Calls fired here are not reported to the caller; the result is only logged. isOffline chooses the
      * log message.
      */
-    private void notifyService(String url, Map<String, String> params, final boolean type) {
+    private void notifyService(String url, Map<String, String> params, final boolean isOffline) {
         ClientRequest.with().post(url, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
             @Override
             public ResultBody<String> prepare(String data) throws Throwable {
@@ -814,9 +814,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onSuccess(ResultBody<String> body) {
                 if (body.getCode() == 200) {
-                    LogHelper.e((type ? "请求下线成功：" : "退出登录成功：") + body.getMsg());
+                    LogHelper.e((isOffline ? "请求下线成功：" : "退出登录成功：") + body.getMsg());
                 } else {
-                    LogHelper.e((type ? "请求下线失败：" : "退出登录失败：") + body.getMsg());
+                    LogHelper.e((isOffline ? "请求下线失败：" : "退出登录失败：") + body.getMsg());
                 }
             }
 
