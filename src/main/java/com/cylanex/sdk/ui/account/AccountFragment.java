@@ -93,45 +93,45 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView(View view) {
-        accountContainer = (ScrollView) findViewById(view, "xt_sv_account");
-        secondaryContainer = (FrameLayout) findViewById(view, "account_secondary_container");
+        accountContainer = findViewById(view, "xt_sv_account");
+        secondaryContainer = findViewById(view, "account_secondary_container");
 
-        headerView = (CircleImageView) findViewById(view, "xt_iv_head_icon");
+        headerView = findViewById(view, "xt_iv_head_icon");
         headerView.setOnClickListener(this);
-        nicknameView = (TextView) findViewById(view, "xt_tv_nick_name");
+        nicknameView = findViewById(view, "xt_tv_nick_name");
         nicknameView.setOnClickListener(this);
-        usernameView = (TextView) findViewById(view, "xt_tv_username");
-        switchAccount = (ImageView) findViewById(view, "xt_iv_change_sub_account");
+        usernameView = findViewById(view, "xt_tv_username");
+        switchAccount = findViewById(view, "xt_iv_change_sub_account");
         switchAccount.setOnClickListener(this);
-        couponView = (LinearLayout) findViewById(view, "xt_ll_ticket_over");
+        couponView = findViewById(view, "xt_ll_ticket_over");
         couponView.setOnClickListener(this);
-        couponCountView = (TextView) findViewById(view, "xt_tv_ticket_count");
-        balanceView = (TextView) findViewById(view, "xt_tv_overage");
-        walletLayout = (LinearLayout) findViewById(view, "xt_ll_wallet_over");
+        couponCountView = findViewById(view, "xt_tv_ticket_count");
+        balanceView = findViewById(view, "xt_tv_overage");
+        walletLayout = findViewById(view, "xt_ll_wallet_over");
         walletLayout.setOnClickListener(this);
-        welfareView = (TextView) findViewById(view, "xt_tv_fuli_count");
-        welfareLayout = (LinearLayout) findViewById(view, "xt_ll_welfare_currency");
+        welfareView = findViewById(view, "xt_tv_fuli_count");
+        welfareLayout = findViewById(view, "xt_ll_welfare_currency");
         welfareLayout.setOnClickListener(this);
-        moneySavingCard = (ImageView) findViewById(view, "xt_rl_money_saving_navigation");
+        moneySavingCard = findViewById(view, "xt_rl_money_saving_navigation");
         moneySavingCard.setOnClickListener(this);
-        orderList = (RelativeLayout) findViewById(view, "xt_ll_order_over");
+        orderList = findViewById(view, "xt_ll_order_over");
         orderList.setOnClickListener(this);
-        giftList = (RelativeLayout) findViewById(view, "xt_rl_gift_over");
+        giftList = findViewById(view, "xt_rl_gift_over");
         giftList.setOnClickListener(this);
-        rechargeRebate = (RelativeLayout) findViewById(view, "xt_rl_act_record_over");
+        rechargeRebate = findViewById(view, "xt_rl_act_record_over");
         rechargeRebate.setOnClickListener(this);
-        bindMobile = (RelativeLayout) findViewById(view, "xt_rl_binding_phone");
+        bindMobile = findViewById(view, "xt_rl_binding_phone");
         bindMobile.setOnClickListener(this);
-        bindMobileState = (TextView) findViewById(view, "tv_bind_flag");
-        secondaryAccount = (RelativeLayout) findViewById(view, "xt_rl_trumpet_manage");
+        bindMobileState = findViewById(view, "tv_bind_flag");
+        secondaryAccount = findViewById(view, "xt_rl_trumpet_manage");
         secondaryAccount.setOnClickListener(this);
-        secondaryAccountText = (TextView) findViewById(view, "xt_tv_sub_account");
-        realNameAuth = (RelativeLayout) findViewById(view, "xt_rl_verified");
+        secondaryAccountText = findViewById(view, "xt_tv_sub_account");
+        realNameAuth = findViewById(view, "xt_rl_verified");
         realNameAuth.setOnClickListener(this);
-        realNameAuthState = (TextView) findViewById(view, "tv_verified_flag");
-        modifyPassword = (RelativeLayout) findViewById(view, "xt_rl_update_password");
+        realNameAuthState = findViewById(view, "tv_verified_flag");
+        modifyPassword = findViewById(view, "xt_rl_update_password");
         modifyPassword.setOnClickListener(this);
-        autoLoginSwitch = (Switch) findViewById(view, "xt_sw_auto_login");
+        autoLoginSwitch = findViewById(view, "xt_sw_auto_login");
         autoLoginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,7 +140,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 PreferencesHelper.getDefault().put(String.format("%s_auto_login", AccountManager.with().getId()), isChecked);
             }
         });
-        floatWindowSwitch = (Switch) findViewById(view, "xt_sw_float_window");
+        floatWindowSwitch = findViewById(view, "xt_sw_float_window");
         // The switch starts from the float window's live state rather than the stored preference,
         // and the stored preference is overwritten to match it. Reading the preference first would
         // show a stale value.
@@ -157,7 +157,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        TextView versionText = (TextView) findViewById(view, "xt_account_tv_version_code");
+        TextView versionText = findViewById(view, "xt_account_tv_version_code");
         versionText.setText(String.format("版本号：v%s", "2.2.1"));
     }
 

@@ -59,9 +59,9 @@ public class ModifyPwdFragment extends BaseFragment {
         oldPwdView = findViewById(root, "xt_old_pwd");
         newPwdView = findViewById(root, "xt_new_pwd");
         reNewPwdView = findViewById(root, "xt_re_new_pwd");
-        setPasswordEye(oldPwdView, (ImageView) findViewById(root, "xt_look_pwd_icon"));
-        setPasswordEye(newPwdView, (ImageView) findViewById(root, "xt_look_new_pwd_icon"));
-        setPasswordEye(reNewPwdView, (ImageView) findViewById(root, "xt_look_again_new_pwd_icon"));
+        setPasswordEye(oldPwdView, findViewById(root, "xt_look_pwd_icon"));
+        setPasswordEye(newPwdView, findViewById(root, "xt_look_new_pwd_icon"));
+        setPasswordEye(reNewPwdView, findViewById(root, "xt_look_again_new_pwd_icon"));
         ViewHelper.setSingleClick(findViewById(root, "xt_commit_change"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
