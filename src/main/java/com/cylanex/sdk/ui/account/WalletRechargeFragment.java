@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.account;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -354,7 +355,7 @@ public class WalletRechargeFragment extends BaseFragment {
             return new SpannableString("");
         }
         SpannableString spannableStr = new SpannableString(str);
-        ForegroundColorSpan red = new ForegroundColorSpan(0xffff0000);
+        ForegroundColorSpan red = new ForegroundColorSpan(Color.RED);
         String keyWord = "0.1折游戏除外";
         int startIndex = str.indexOf(keyWord);
         // keyword absent: nothing to highlight
@@ -438,7 +439,7 @@ public class WalletRechargeFragment extends BaseFragment {
                         // is reported as 0 (failure) and a toast is shown.
                         try {
                             Intent intent = new Intent(getActivity(), WebPayActivity.class);
-                            intent.putExtras(WebPayActivity.toBundle(orders, 1));
+                            intent.putExtras(WebPayActivity.toBundle(orders, WebPayActivity.PLATFORM_COIN_RECHARGE));
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             LogHelper.d("未找到支付页面，请按照SDK对接文档认真添加AndroidManifest中所需要的配置!");

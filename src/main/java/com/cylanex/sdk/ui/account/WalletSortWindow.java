@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.account;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class WalletSortWindow extends ActivityLifecycleCompat {
         // outside dismisses the popup.
         popupWindow = new PopupWindow(context);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void create(View parent) {
