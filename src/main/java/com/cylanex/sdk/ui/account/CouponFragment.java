@@ -96,21 +96,21 @@ public class CouponFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 viewPager.setCurrentItem(0, false);
-                setTextSizeAndSelect(tvUnused, xt_ll_unused,tvUnusedCount);
+                selectTab(tvUnused, xt_ll_unused,tvUnusedCount);
             }
         });
         xt_ll_used.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 viewPager.setCurrentItem(1, false);
-                setTextSizeAndSelect(tvUsed, xt_ll_used,tvUsedCount);
+                selectTab(tvUsed, xt_ll_used,tvUsedCount);
             }
         });
         xt_ll_expired.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 viewPager.setCurrentItem(2, false);
-                setTextSizeAndSelect(tvExpired, xt_ll_expired,tvExpiredCount);
+                selectTab(tvExpired, xt_ll_expired,tvExpiredCount);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -121,13 +121,13 @@ public class CouponFragment extends BaseFragment {
                 // to the adapter would highlight the expired tab.
                 switch (position) {
                     case 0:
-                        setTextSizeAndSelect(tvUnused, xt_ll_unused,tvUnusedCount);
+                        selectTab(tvUnused, xt_ll_unused,tvUnusedCount);
                         break;
                     case 1:
-                        setTextSizeAndSelect(tvUsed, xt_ll_used,tvUsedCount);
+                        selectTab(tvUsed, xt_ll_used,tvUsedCount);
                         break;
                     default:
-                        setTextSizeAndSelect(tvExpired, xt_ll_expired,tvExpiredCount);
+                        selectTab(tvExpired, xt_ll_expired,tvExpiredCount);
                         break;
                 }
             }
@@ -135,14 +135,14 @@ public class CouponFragment extends BaseFragment {
         // Page 0 is selected and styled explicitly here because initView runs before initData sets
         // the adapter, so no page-change callback has fired yet.
         viewPager.setCurrentItem(0, false);
-        setTextSizeAndSelect(tvUnused, xt_ll_unused,tvUnusedCount);
+        selectTab(tvUnused, xt_ll_unused,tvUnusedCount);
     }
     /**
      * Resets all three tabs to the grey, unselected style and then highlights only the given
      * label, count badge and container. The caller must pass three views that belong to the same
      * tab, or two tabs would show highlight parts.
      */
-    private void setTextSizeAndSelect(TextView selectText, LinearLayout selectNum, TextView count){
+    private void selectTab(TextView selectText, LinearLayout selectLayout, TextView count){
         tvUnused.setTextColor(Color.parseColor("#D0D0D0"));
         tvUsed.setTextColor(Color.parseColor("#D0D0D0"));
         tvExpired.setTextColor(Color.parseColor("#D0D0D0"));
@@ -166,7 +166,7 @@ public class CouponFragment extends BaseFragment {
         selectText.setTextColor(Color.parseColor("#0FC8C8"));
         count.setTextColor(Color.parseColor("#0FC8C8"));
         count.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
-        selectNum.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
+        selectLayout.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
         selectText.setSelected(true);
     }
     @Override

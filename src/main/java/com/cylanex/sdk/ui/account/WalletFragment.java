@@ -133,12 +133,12 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
 
         walletSortWindow.setOnItemClickCallback(new OnConsumer<Integer>() {
             @Override
-            public void accept(Integer integer) {
+            public void accept(Integer index) {
                 // Picking a filter resets to Default so the list reloads from the first page with
                 // the new type and replaces what it showed.
                 viewRefreshState = ViewRefreshState.Default;
-                tvCondition.setText(getSortText(integer));
-                type = integer;
+                tvCondition.setText(getSortText(index));
+                type = index;
                 getWalletRecord();
             }
         });
@@ -223,11 +223,11 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
                         if (resultBody.getCode() == 200) {
                             try {
                                 // 格式化金额
-                                Number welfare = BigDecimalHelper.format(new JSONObject(resultBody.getData()).optString("money"));
+                                Number money = BigDecimalHelper.format(new JSONObject(resultBody.getData()).optString("money"));
                                 // The amount is cut, not rounded, to two decimals, so a balance of
                                 // 12.349 shows as 12.34.
-                                String welfareText = BigDecimalHelper.formatAmount(welfare, 2, RoundingMode.DOWN);
-                                tvOver.setText(welfareText);
+                                String moneyText = BigDecimalHelper.formatAmount(money, 2, RoundingMode.DOWN);
+                                tvOver.setText(moneyText);
                             } catch (JSONException e) {
                                 ToastHelper.show("加载详情失败!");
                             }

@@ -102,9 +102,9 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
 
         //点击排序
         final WalletSortWindow sortWindow = new WalletSortWindow(getActivity());
-        LinearLayout root=findViewById(view,"welfare_coin_sort");
-        sortWindow.create(root);
-        root.setOnClickListener(new View.OnClickListener() {
+        LinearLayout sortView=findViewById(view,"welfare_coin_sort");
+        sortWindow.create(sortView);
+        sortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sortWindow.show("全部","收入","支出");
@@ -283,11 +283,11 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
                             loadingDialogWrapper.dismiss();
                         }
                         if (resultBody.getCode() == 200) {
-                            List<WelfareCoinRecord> giftList = resultBody.getData();
+                            List<WelfareCoinRecord> records = resultBody.getData();
                             // The empty-state view only replaces the list when a Default load
                             // returns nothing. An empty refresh or load-more keeps the list
                             // visible, so rows already loaded stay on screen.
-                            if (viewRefreshState == ViewRefreshState.Default && (null == giftList || giftList.isEmpty())) {
+                            if (viewRefreshState == ViewRefreshState.Default && (null == records || records.isEmpty())) {
                                 refreshViewLayout.setVisibility(View.GONE);
                                 stateContainer.setVisibility(View.VISIBLE);
                             } else {
@@ -296,10 +296,10 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
                             }
                             // An empty page tells the refresh layout there is no more data. This
                             // is what stops further load-more calls.
-                            refreshViewLayout.finish(viewRefreshState, null != giftList && giftList.isEmpty());
+                            refreshViewLayout.finish(viewRefreshState, null != records && records.isEmpty());
                             // Every state except LoadMore replaces the adapter contents. LoadMore
                             // appends the new page.
-                            adapter.setDataChanged(giftList, viewRefreshState != ViewRefreshState.LoadMore);
+                            adapter.setDataChanged(records, viewRefreshState != ViewRefreshState.LoadMore);
                         } else if (resultBody.getCode() == 1001) {
                             refreshViewLayout.finish(viewRefreshState);
                             TokenExceedAlertDialog.show(getActivity());

@@ -56,10 +56,10 @@ public class SecondaryAccountAdapter extends BaseAdapter {
      * 0 marks the given account as default; any other value unmarks it. Accounts are matched by
      * uid, and a null uid in the list throws.
      */
-    public void setDefaultSecondaryAccount(SecondaryAccount secondaryAccount,int i){
+    public void setDefaultSecondaryAccount(SecondaryAccount secondaryAccount,int isDefault){
         for (int j = 0; j < currentList.size(); j++) {
             if (currentList.get(j).getUid().equals(secondaryAccount.getUid())){
-                currentList.get(j).setIsDefault(i==0?1:0);
+                currentList.get(j).setIsDefault(isDefault==0?1:0);
             }else {
                 currentList.get(j).setIsDefault(0);
             }
