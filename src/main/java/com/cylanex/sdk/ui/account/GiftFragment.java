@@ -123,7 +123,7 @@ public class GiftFragment extends BaseFragment {
                 type == 0 ? getDrawableId("yc_draw_item_background") : getDrawableId("yc_draw_item_background2"));
 
         tvUsed.setSelected(type == 0);
-        tvExpired.setSelected(type == 0 ? false : true);
+        tvExpired.setSelected(type != 0);
     }
 
 

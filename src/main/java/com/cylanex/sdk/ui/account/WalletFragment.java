@@ -226,8 +226,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
                                 Number money = BigDecimalHelper.format(new JSONObject(resultBody.getData()).optString("money"));
                                 // The amount is cut, not rounded, to two decimals, so a balance of
                                 // 12.349 shows as 12.34.
-                                String moneyText = BigDecimalHelper.formatAmount(money, 2, RoundingMode.DOWN);
-                                tvOver.setText(moneyText);
+                                tvOver.setText(BigDecimalHelper.formatAmount(money, 2, RoundingMode.DOWN));
                             } catch (JSONException e) {
                                 ToastHelper.show("加载详情失败!");
                             }

@@ -127,14 +127,14 @@ public class WalletRechargeFragment extends BaseFragment {
         ViewHelper.setOnAfterTextChangedListener(etAmount, new Callback.Callable<String>() {
             @Override
             public void call(String s) {
-                // In effect only s.length() > 0 decides the branch. An empty field falls through
-                // and shows "0.00", which the pay button treats as nothing selected.
-                if ((s.trim().isEmpty()||!s.trim().isEmpty()) &&  s.length() > 0) {
+                // An empty field falls through and shows "0.00", which the pay button treats as
+                // nothing selected.
+                if (s.length() > 0) {
                     double payMoney = BigDecimalHelper.format(s).doubleValue(); // 支付金额，非数字（如单独的小数点）按 0 计
 
                     DecimalFormat df = new DecimalFormat("0.00");
                     // 支付金额
-                    tvAmount.setText(String.format("%s", df.format(payMoney)));
+                    tvAmount.setText(df.format(payMoney));
                 } else {
                     tvAmount.setText("0.00");
                 }
