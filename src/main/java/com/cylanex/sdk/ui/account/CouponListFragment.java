@@ -166,8 +166,6 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
                                 refreshLayoutView.setVisibility(View.VISIBLE);
                             }
                             // The list is treated as finished only when it is non-null and empty.
-                            // Note that the empty check above already calls list.isEmpty() without
-                            // a null check.
                             refreshLayoutView.finish(viewRefreshState, list != null && list.isEmpty());
                             // Load-more appends to the existing items, while the first load and a
                             // refresh replace them.
