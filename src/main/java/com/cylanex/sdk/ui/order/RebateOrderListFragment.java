@@ -63,7 +63,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
 
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(rootView, "rebate_order_list_toolbar");
+        MaterialToolBar toolBar = findViewById(rootView, "rebate_order_list_toolbar");
         toolBar.setTitle("申请记录");
         toolBar.setTitleStyle(1);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -73,10 +73,10 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
         });
 
-        refreshLayoutView = (RefreshViewLayout) findViewById(rootView, "rebate_order_refresh_layout");
+        refreshLayoutView = findViewById(rootView, "rebate_order_refresh_layout");
         refreshLayoutView.setOnRefreshLoadMoreListener(this);
 
-        ListView refreshListView = (ListView) findViewById(rootView, "rebate_order_list_view");
+        ListView refreshListView = findViewById(rootView, "rebate_order_list_view");
         refreshListView.setAdapter(adapter);
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -89,9 +89,9 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
         });
 
         //空白状态页面
-        stateContainer = (LinearLayout) findViewById(rootView, "state_view_container");
-        ImageView stateIcon = (ImageView) findViewById(rootView, "state_view_icon");
-        TextView stateText = (TextView) findViewById(rootView, "state_view_text");
+        stateContainer = findViewById(rootView, "state_view_container");
+        ImageView stateIcon = findViewById(rootView, "state_view_icon");
+        TextView stateText = findViewById(rootView, "state_view_text");
 
         stateIcon.setImageResource(getDrawableId("yc_icon_status_no_data"));
         stateText.setText("暂无数据");

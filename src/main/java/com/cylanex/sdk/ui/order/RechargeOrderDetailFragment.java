@@ -94,7 +94,7 @@ public class RechargeOrderDetailFragment extends BaseFragment{
         // Created before any request starts. The null checks in the callbacks still guard the case
         // where initView has not run.
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "recharge_order_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "recharge_order_toolbar");
         toolBar.setTitle("订单详情");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -105,15 +105,15 @@ public class RechargeOrderDetailFragment extends BaseFragment{
                 }
             }
         });
-        llOperating = (LinearLayout) findViewById(view, "xt_ll_order_info_operating");
-        tvCancel = (TextView) findViewById(view, "xt_tv_order_info_cancel");
-        tvMakeUp = (TextView) findViewById(view, "xt_tv_order_info_make_up");
-        order_info_states= (TextView) findViewById(view, "xt_tv_order_info_states");
-        order_name = (TextView) findViewById(view, "xt_tv_order_name");
-        order_amount = (TextView) findViewById(view, "xt_tv_order_amount");
-        order_number = (TextView) findViewById(view, "xt_tv_order_number");
-        order_time = (TextView)findViewById(view, "xt_tv_order_time");
-        pay_type = (LinearLayout)findViewById(view, "xt_ll_pay_type");
+        llOperating = findViewById(view, "xt_ll_order_info_operating");
+        tvCancel = findViewById(view, "xt_tv_order_info_cancel");
+        tvMakeUp = findViewById(view, "xt_tv_order_info_make_up");
+        order_info_states= findViewById(view, "xt_tv_order_info_states");
+        order_name = findViewById(view, "xt_tv_order_name");
+        order_amount = findViewById(view, "xt_tv_order_amount");
+        order_number = findViewById(view, "xt_tv_order_number");
+        order_time = findViewById(view, "xt_tv_order_time");
+        pay_type = findViewById(view, "xt_ll_pay_type");
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,8 +235,8 @@ public class RechargeOrderDetailFragment extends BaseFragment{
                             // Inflated without a parent, so the row gets its layout params from
                             // pay_type when added.
                             View item = LayoutInflater.from(getActivity()).inflate(ResHelper.getLayout(getActivity(), "yc_widget_order_info_pay_type"), null);
-                            TextView payType= (TextView) ResHelper.findViewById(item,"xt_order_info_pay_type");
-                            TextView payAmount= (TextView) ResHelper.findViewById(item,"xt_order_info_pay_amount");
+                            TextView payType= ResHelper.findViewById(item,"xt_order_info_pay_type");
+                            TextView payAmount= ResHelper.findViewById(item,"xt_order_info_pay_amount");
                             // A full-width colon follows the pay method name, for example "名称：".
                             payType.setText(String.format("%s：",orderPayLogsBean.getPaycodename()));
                             payAmount.setText(String.format("￥%s",orderPayLogsBean.getAmount()));

@@ -164,7 +164,7 @@ public class ServiceFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_service_question"), parent, false);
             }
-            TextView name = (TextView) ResHelper.findViewById(convertView, "xt_question_item_name");
+            TextView name = ResHelper.findViewById(convertView, "xt_question_item_name");
             name.setText(getItem(position).getName());
             return convertView;
         }

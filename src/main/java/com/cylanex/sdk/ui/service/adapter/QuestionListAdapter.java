@@ -58,8 +58,8 @@ public class QuestionListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_question_list"), null);
             holder = new ViewHolder();
-            holder.title = (TextView) ResHelper.findViewById(convertView, "xt_question_list_item_title");
-            holder.content = (TextView) ResHelper.findViewById(convertView, "xt_question_list_item_content");
+            holder.title = ResHelper.findViewById(convertView, "xt_question_list_item_title");
+            holder.content = ResHelper.findViewById(convertView, "xt_question_list_item_content");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
