@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.order;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
 
         MaterialToolBar toolBar = findViewById(rootView, "rebate_order_list_toolbar");
         toolBar.setTitle("申请记录");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
