@@ -160,15 +160,14 @@ public class QuestionListFragment extends BaseFragment
                                     ToastHelper.show(resultBody.getMsg());
                                     return;
                                 }
-                                // hasMoreData is true exactly when the page came back empty, the
-                                // reverse of its name; finish receives it as is, so keep the two
-                                // in step if either changes.
-                                boolean hasMoreData = false;
+                                // noMoreData is true exactly when the page came back empty;
+                                // finish receives it as is.
+                                boolean noMoreData = false;
                                 if (resultBody.getData() != null) {
-                                    hasMoreData = resultBody.getData().isEmpty();
+                                    noMoreData = resultBody.getData().isEmpty();
                                 }
 
-                                refreshViewLayout.finish(viewRefreshState, hasMoreData);
+                                refreshViewLayout.finish(viewRefreshState, noMoreData);
 
                                 // Default and Refresh both count as a refresh, so the adapter
                                 // replaces its data; only LoadMore appends.
