@@ -398,8 +398,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
     private void setRechargeOrderDetail(RechargeOrder data) {
         orderNumber = data.getOrderNumber();
         ImageManagerImpl.with().bind(gameLogoView, data.getGameIcon(), ApplicationWrapper.getImageDefaultOption());
-        // The balance is rounded down to two decimals for display, e.g. 12.349 shows as 12.35? No:
-        // rounding down gives 12.34.
+        // The balance is rounded down to two decimals for display, e.g. 12.349 shows as 12.34.
         balanceView.setText(BigDecimalHelper.formatAmount(BigDecimalHelper.format(data.getMoneySum()), 2, RoundingMode.DOWN));
         welfareCoinView.setText(data.getWelfare());
 
