@@ -205,9 +205,8 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
 
         // Missing arguments are read from Bundle.EMPTY, so a missing order body gives null here
         // instead of an exception.
-        OrderBody orderBody = (getArguments() != null ? getArguments() : Bundle.EMPTY
+        this.orderBody = (getArguments() != null ? getArguments() : Bundle.EMPTY
         ).getParcelable(EXTRA_ORDER_BODY);
-        this.orderBody = orderBody;
 
         // Without an order body no prepaid order is created, so isCreateOrderCompleted stays false
         // and the pay button only shows a toast.
@@ -253,7 +252,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             if (getView() != null) {
-                getView().setBackgroundColor(0xFF000000);
+                getView().setBackgroundColor(Color.BLACK);
             }
         }
     }
@@ -273,7 +272,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
         if (window != null) {
             // The window background is set back to transparent here, after setDialogWindowSize had
             // painted the view black.
-            window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -789,8 +788,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
                         // 新打开一个页面
                         try {
                             Intent intent = new Intent(getActivity(), WebPayActivity.class);
-                            Bundle extras = WebPayActivity.toBundle(result.getData(), 0);
-                            intent.putExtras(extras);
+                            intent.putExtras(WebPayActivity.toBundle(result.getData(), WebPayActivity.GAME_RECHARGE));
                             startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
                             LogHelper.d("未找到支付页面，请按照SDK对接文档认真添加AndroidManifest中所需要的配置!");
