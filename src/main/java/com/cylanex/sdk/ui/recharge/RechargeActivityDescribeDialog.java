@@ -91,7 +91,7 @@ public class RechargeActivityDescribeDialog extends BaseDialogFragment {
                 ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
                 layoutParams.height = DisplayHelper.dp2px(getActivity(), portrait ? (int) (0.5f * newConfig.screenHeightDp) : newConfig.screenHeightDp);
             }
-            window.setLayout(new Float(screenWidth * (portrait ? 0.7f : 0.4f)).intValue(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (screenWidth * (portrait ? 0.7f : 0.4f)), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
