@@ -446,13 +446,13 @@ public class RechargeSubjectImpl implements RechargeSubject {
         double afterCouponAmount = BigDecimalHelper.subtract(orderAmount, couponDiscountAmount).doubleValue();
         // The discount base is taken after both the coupon and the transferred platform currency,
         // so both of those fields must be set before this method is called.
-        double orderAmount = afterCouponAmount - platformCurrencyAmount;
+        double discountBase = afterCouponAmount - platformCurrencyAmount;
         // The discount scale is on a ten-point scale, so multiplying by it and then by 0.1 gives
         // the post-discount price. For example, order 100 with a coupon of 10 and transferred
         // platform currency of 20 gives a base of 70. At scale 8.5 that is 70 × 8.5 = 595, times
         // 0.1 is 59.5, so the reduction is 70 − 59.5 = 10.5.
-        double discountAmount = BigDecimalHelper.multiply(orderAmount, discountScale); // 按折扣比例计算折后金额（十倍）
-        double amount = BigDecimalHelper.subtract(orderAmount, BigDecimalHelper.multiply(discountAmount, 0.1)).doubleValue(); // 折扣减免金额
+        double tenfoldDiscountedAmount = BigDecimalHelper.multiply(discountBase, discountScale); // 按折扣比例计算折后金额（十倍）
+        double amount = BigDecimalHelper.subtract(discountBase, BigDecimalHelper.multiply(tenfoldDiscountedAmount, 0.1)).doubleValue(); // 折扣减免金额
         return BigDecimalHelper.format(amount, 2, RoundingMode.DOWN).doubleValue();
     }
 
