@@ -56,9 +56,9 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        refreshLayoutView = (RefreshViewLayout) findViewById(view, "refresh_layout");
+        refreshLayoutView = findViewById(view, "refresh_layout");
         refreshLayoutView.setOnRefreshLoadMoreListener(this);
-        ListView refreshListView = (ListView) findViewById(view, "refresh_list_view");
+        ListView refreshListView = findViewById(view, "refresh_list_view");
         refreshListView.setAdapter(adapter);
         // The adapter reports a tap on an item's claim control through this callback. Tapping the
         // row itself only shows the hint dialog.
@@ -76,9 +76,9 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
             }
         });
 
-        stateContainer = (LinearLayout) findViewById(view, "state_view_container");
-        ImageView stateIcon = (ImageView) findViewById(view, "state_view_icon");
-        TextView stateText = (TextView) findViewById(view, "state_view_text");
+        stateContainer = findViewById(view, "state_view_container");
+        ImageView stateIcon = findViewById(view, "state_view_icon");
+        TextView stateText = findViewById(view, "state_view_text");
         stateIcon.setImageResource(getDrawableId("yc_icon_status_coupon"));
         stateText.setText("暂无优惠券");
     }

@@ -65,7 +65,7 @@ public class GameGiftDetailFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "gift_detail_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "gift_detail_toolbar");
         toolBar.setTitle("礼包详情");
         toolBar.setTitleStyle(1);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -77,16 +77,16 @@ public class GameGiftDetailFragment extends BaseFragment {
             }
         });
 
-        xt_tv_draw_content = (TextView) findViewById(view, "xt_tv_draw_content");
-        ivGameIcon = (ImageView) findViewById(view, "xt_gift_icon");
-        tvGiftName = (TextView) findViewById(view, "xt_gift_name");
-        tvGameName = (TextView) findViewById(view, "xt_game_name");
-        xt_tv_jihuo = (TextView) findViewById(view, "xt_tv_jihuo");
-        tvGiftReceiver = (TextView) findViewById(view, "xt_gift_receive");
-        tvGiftCopy = (TextView) findViewById(view, "xt_gift_copy");
-        tvGiftPeriod = (TextView) findViewById(view, "xt_gift_period");
-        tvGiftContent = (TextView) findViewById(view, "xt_gift_content");
-        tvGiftInstructions = (TextView) findViewById(view, "xt_gift_instructions");
+        xt_tv_draw_content = findViewById(view, "xt_tv_draw_content");
+        ivGameIcon = findViewById(view, "xt_gift_icon");
+        tvGiftName = findViewById(view, "xt_gift_name");
+        tvGameName = findViewById(view, "xt_game_name");
+        xt_tv_jihuo = findViewById(view, "xt_tv_jihuo");
+        tvGiftReceiver = findViewById(view, "xt_gift_receive");
+        tvGiftCopy = findViewById(view, "xt_gift_copy");
+        tvGiftPeriod = findViewById(view, "xt_gift_period");
+        tvGiftContent = findViewById(view, "xt_gift_content");
+        tvGiftInstructions = findViewById(view, "xt_gift_instructions");
     }
 
     @Override

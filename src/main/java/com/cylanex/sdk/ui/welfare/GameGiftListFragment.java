@@ -70,10 +70,10 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
     @Override
     protected void initView(View rootView) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        refreshLayoutView = (RefreshViewLayout) findViewById(rootView, "refresh_layout");
+        refreshLayoutView = findViewById(rootView, "refresh_layout");
         refreshLayoutView.setOnRefreshLoadMoreListener(this);
 
-        ListView refreshListView = (ListView) findViewById(rootView, "refresh_list_view");
+        ListView refreshListView = findViewById(rootView, "refresh_list_view");
         refreshListView.setAdapter(adapter);
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -90,9 +90,9 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
             }
         });
 
-        stateContainer = (LinearLayout) findViewById(rootView, "state_view_container");
-        ImageView stateIcon = (ImageView) findViewById(rootView, "state_view_icon");
-        TextView stateText = (TextView) findViewById(rootView, "state_view_text");
+        stateContainer = findViewById(rootView, "state_view_container");
+        ImageView stateIcon = findViewById(rootView, "state_view_icon");
+        TextView stateText = findViewById(rootView, "state_view_text");
         stateIcon.setImageResource(getDrawableId("yc_icon_status_gift"));
         stateText.setText("暂无礼包");
     }

@@ -48,8 +48,8 @@ public class GiftReceiveAlertDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View rootView) {
-        gift_code = (TextView) findViewById(rootView, "xt_gift_code");
-        xt_gift_receive = (TextView) findViewById(rootView, "xt_gift_receive");
+        gift_code = findViewById(rootView, "xt_gift_code");
+        xt_gift_receive = findViewById(rootView, "xt_gift_receive");
     }
 
     @Override
