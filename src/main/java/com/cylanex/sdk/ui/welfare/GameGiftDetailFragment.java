@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.welfare;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class GameGiftDetailFragment extends BaseFragment {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
         MaterialToolBar toolBar = findViewById(view, "gift_detail_toolbar");
         toolBar.setTitle("礼包详情");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

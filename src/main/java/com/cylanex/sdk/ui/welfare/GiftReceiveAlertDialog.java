@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.welfare;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -113,7 +114,7 @@ public class GiftReceiveAlertDialog extends BaseDialogFragment {
             window.setLayout(DisplayHelper.dp2px(getActivity(), w), h);
             // The transparent background lets the layout's own shape show instead of the theme's
             // frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
     }

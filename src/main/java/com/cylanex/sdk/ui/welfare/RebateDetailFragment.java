@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.welfare;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -71,7 +72,7 @@ public class RebateDetailFragment extends BaseFragment {
 
         final MaterialToolBar toolBar = findViewById(view, "rebate_detail_toolbar");
         toolBar.setTitle("活动详情");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -94,7 +95,7 @@ public class RebateDetailFragment extends BaseFragment {
         FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//创建布局参数
         webView = new WebView(getActivity());
         // A transparent background lets the fragment's own background show behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
