@@ -177,14 +177,14 @@ public class ActivityListFragment extends BaseFragment
                                         refreshLayoutView.setVisibility(View.VISIBLE);
                                     }
 
-                                    // hasMoreData is true exactly when the result is empty,
+                                    // noMoreData is true exactly when the result is empty,
                                     // matching QuestionListFragment; change both together.
-                                    boolean hasMoreData = false;
+                                    boolean noMoreData = false;
                                     if (rebateActivityList != null) {
-                                        hasMoreData = rebateActivityList.isEmpty();
+                                        noMoreData = rebateActivityList.isEmpty();
                                     }
 
-                                    refreshLayoutView.finish(viewRefreshState, hasMoreData);
+                                    refreshLayoutView.finish(viewRefreshState, noMoreData);
 
                                     boolean isRefresh =
                                             viewRefreshState != ViewRefreshState.LoadMore;

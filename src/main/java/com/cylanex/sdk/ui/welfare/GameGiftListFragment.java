@@ -142,10 +142,10 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
         ClientRequest.with().post(HostConstants.getGiftList, params,
                 new Callback.PrepareCallback<String, ResultBody<List<GiftList>>>() {
                     @Override
-                    public ResultBody<List<GiftList>> prepare(String r) throws Throwable {
+                    public ResultBody<List<GiftList>> prepare(String json) throws Throwable {
                         // Parsing gets the state as well, so it may treat the response differently
                         // for refresh and for load-more.
-                        return GiftList.format(r, viewRefreshState);
+                        return GiftList.format(json, viewRefreshState);
                     }
 
                     @Override
@@ -168,8 +168,8 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
 
                             // Reads as true when the page came back empty and false when it is
                             // null. The value goes to finish(...) as it stands.
-                            boolean hasMoreData = (list != null && list.isEmpty());
-                            refreshLayoutView.finish(viewRefreshState, hasMoreData);
+                            boolean noMoreData = (list != null && list.isEmpty());
+                            refreshLayoutView.finish(viewRefreshState, noMoreData);
                             // Refresh and initial loads replace the adapter data. Load-more passes
                             // false, so the adapter keeps the existing rows.
                             boolean dataChanged = viewRefreshState != ViewRefreshState.LoadMore;
@@ -229,8 +229,8 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
         ClientRequest.with().post(HostConstants.receiveGift, params,
                 new Callback.PrepareCallback<String, ResultBody<String>>() {
                     @Override
-                    public ResultBody<String> prepare(String r) throws Throwable {
-                        return ResultBody.format(r);
+                    public ResultBody<String> prepare(String json) throws Throwable {
+                        return ResultBody.format(json);
                     }
 
                     @Override
