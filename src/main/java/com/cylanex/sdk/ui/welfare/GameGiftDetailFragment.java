@@ -36,7 +36,7 @@ public class GameGiftDetailFragment extends BaseFragment {
     private TextView xt_tv_draw_content;
     private ImageView ivGameIcon;
     private TextView tvGiftName;
-    private TextView tvGameName;
+    private TextView tvGiftKey;
     private TextView xt_tv_jihuo;
     private TextView tvGiftReceiver;
     private TextView tvGiftCopy;
@@ -81,7 +81,7 @@ public class GameGiftDetailFragment extends BaseFragment {
         xt_tv_draw_content = findViewById(view, "xt_tv_draw_content");
         ivGameIcon = findViewById(view, "xt_gift_icon");
         tvGiftName = findViewById(view, "xt_gift_name");
-        tvGameName = findViewById(view, "xt_game_name");
+        tvGiftKey = findViewById(view, "xt_game_name");
         xt_tv_jihuo = findViewById(view, "xt_tv_jihuo");
         tvGiftReceiver = findViewById(view, "xt_gift_receive");
         tvGiftCopy = findViewById(view, "xt_gift_copy");
@@ -110,11 +110,11 @@ public class GameGiftDetailFragment extends BaseFragment {
         tvGiftName.setText(gift.getName());
         // The activation label is shown only when a key is present. It is never hidden again here.
         if (TextHelper.isNotEmpty(gift.getKey())) {
-            tvGameName.setText(gift.getKey());
+            tvGiftKey.setText(gift.getKey());
             xt_tv_jihuo.setVisibility(View.VISIBLE);
         }
         // Only a key that is exactly empty hides the key view. A null key still leaves it visible.
-        tvGameName.setVisibility("".equals(gift.getKey()) ? View.GONE : View.VISIBLE);
+        tvGiftKey.setVisibility("".equals(gift.getKey()) ? View.GONE : View.VISIBLE);
         tvGiftInstructions.setText(gift.getInstructions());
         tvGiftContent.setText(gift.getContent());
         // An end time starting with "永" is shown as is. Any other value gets "至" in front, e.g.

@@ -47,7 +47,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
 
     private LoadingDialogWrapper loadingDialogWrapper;
 
-    private TextView txtTrumpet;
+    private TextView txtSecondaryAccount;
     private TextView txtRechargeTime;
     private TextView txtRechargeMoney;
     private TextView txtGameName;
@@ -101,7 +101,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        txtTrumpet = findViewById(view, "txtTrumpet");
+        txtSecondaryAccount = findViewById(view, "txtTrumpet");
         txtRechargeTime = findViewById(view, "txtRechargeTime");
         txtRechargeMoney = findViewById(view, "txtRechargeMoney");
         txtGameName = findViewById(view, "txtGameName");
@@ -110,7 +110,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
         editRoleId = findViewById(view, "editRoleId");
         xt_et_remarks = findViewById(view, "xt_et_remarks");
 
-        txtTrumpet.setOnClickListener(this);
+        txtSecondaryAccount.setOnClickListener(this);
         txtRechargeTime.setOnClickListener(this);
         findViewById(view, "btnNowApply").setOnClickListener(this);
     }
@@ -190,7 +190,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
                         if (selectedAccountId == null || !selectedAccountId.equalsIgnoreCase(result.getUid())) {
                             selectedAccountId = result.getUid();
 
-                            txtTrumpet.setText(result.getNickname());
+                            txtSecondaryAccount.setText(result.getNickname());
 
                             getRechargeAmount();
                         }
@@ -256,7 +256,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
         for (SecondaryAccount secondaryAccount : sourceList) {
             if (secondaryAccount.getUid().equalsIgnoreCase(id)) {
                 selectedAccountId = id;
-                txtTrumpet.setText(secondaryAccount.getNickname());
+                txtSecondaryAccount.setText(secondaryAccount.getNickname());
             }
         }
     }
