@@ -274,24 +274,20 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        // Copied to a local because the name startRechargeDate is reused below for the formatted
-        // string, which would hide the field.
-        long startRecharge = startRechargeDate;
-
         // Zero is the "no date chosen" value, set both initially and when the picker result cannot
         // be parsed into a date.
-        if (startRecharge == 0) {
+        if (startRechargeDate == 0) {
             LogHelper.d("未选择充值时间!");
             return;
         }
 
-        final String startRechargeDate = DateHelper.formatDate(startRecharge, "yyyy-MM-dd");
+        final String rechargeTime = DateHelper.formatDate(startRechargeDate, "yyyy-MM-dd");
         // The figure of an earlier account or date is cleared until this lookup answers.
         txtRechargeMoney.setText("");
 
         final Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        params.put("starttime", startRechargeDate);
+        params.put("starttime", rechargeTime);
         params.put("uid", selectedAccountId);
         params.put("game_id", OptionManager.with().getGameId());
 
