@@ -133,8 +133,8 @@ public class SecondaryAccountSelectorDialog extends BaseDialogFragment {
             final boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
             // Width is a fraction of the screen width in dp: 70% in portrait and 45% otherwise.
             // For example, 400 dp × 0.7 = 280 dp.
-            final Number windowSize = newConfig.screenWidthDp * (isPortrait ? 0.7f : 0.45f);
-            window.setLayout(DisplayHelper.dp2px(getActivity(), windowSize.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            final float windowSize = newConfig.screenWidthDp * (isPortrait ? 0.7f : 0.45f);
+            window.setLayout(DisplayHelper.dp2px(getActivity(), (int) windowSize), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
