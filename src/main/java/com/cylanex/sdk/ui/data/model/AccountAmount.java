@@ -29,15 +29,15 @@ public class AccountAmount {
             return ResultBody.create(code, msg, time);
         }
         else {
-            AccountAmount account = new AccountAmount();
+            AccountAmount amount = new AccountAmount();
             JSONObject dataJson = jsonObject.optJSONObject("data") != null ? jsonObject.optJSONObject("data") : new JSONObject();
-            account.setMoney(dataJson == null ? "" : dataJson.optString("money"));
-            account.setWelfare(dataJson == null ? "" : dataJson.optString("welfare"));
+            amount.setMoney(dataJson == null ? "" : dataJson.optString("money"));
+            amount.setWelfare(dataJson == null ? "" : dataJson.optString("welfare"));
             // The JSON keys are lowercase ("cardtotal", "gifttotal") while the fields are camel
             // case; absent keys give "" from optString, not "0".
-            account.setCardTotal(dataJson == null ? "0" : dataJson.optString("cardtotal"));
-            account.setGiftTotal(dataJson == null ? "0" : dataJson.optString("gifttotal"));
-            return ResultBody.create(account, code, msg, time);
+            amount.setCardTotal(dataJson == null ? "0" : dataJson.optString("cardtotal"));
+            amount.setGiftTotal(dataJson == null ? "0" : dataJson.optString("gifttotal"));
+            return ResultBody.create(amount, code, msg, time);
         }
     }
 
