@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-33: the account centre, opened from the menu's account tab, against the stand-in. */
+/** The account centre, opened from the menu's account tab, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 

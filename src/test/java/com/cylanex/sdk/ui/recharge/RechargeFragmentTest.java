@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37-38: settle a game order on RechargeFragment, pay through WebPayActivity, result to the game. */
+/** Settle a game order on RechargeFragment, pay through WebPayActivity, result to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeFragmentTest {
 

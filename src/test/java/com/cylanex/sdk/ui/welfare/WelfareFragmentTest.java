@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the welfare centre, opened from the menu's welfare tab, against the stand-in. */
+/** The welfare centre, opened from the menu's welfare tab, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareFragmentTest {
 
