@@ -28,7 +28,7 @@ public class FloatWindowTest {
         FloatView view = new FloatView(activity);
         IFloatWindowProvider window = new FloatWindow.Builder(activity)
                 .setContentView(view)
-                .setSidePattern(3)
+                .setSidePattern(FloatWindow.SIDE_NEAREST)
                 .setGravity(Gravity.START | Gravity.TOP)
                 .setAlpha(1.0f, 0.5f)
                 .build()
