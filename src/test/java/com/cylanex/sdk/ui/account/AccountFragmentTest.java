@@ -197,11 +197,10 @@ public class AccountFragmentTest {
         click(waitChild(detail, MsgAlertDialog.class).getView(), "msg_alert_confirm");
         waitToast("订单取消成功!");
         // the toast comes before the list's reload answers: bind the row afresh on each look
-        final ListView reloaded = list;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已关闭".equals(text(row(reloaded, 0), "xt_tv_spend_order_status"));
+                return "已关闭".equals(text(row(list, 0), "xt_tv_spend_order_status"));
             }
         });
         assertEquals(View.GONE, view(orders.getView(), "recharge_order_secondary").getVisibility());

@@ -136,13 +136,12 @@ public class AuthSwitchDialogTest {
     }
 
     private String requestSmsCode(Fragment page, String phone) {
-        final String phoneNumber = phone;
         type(page, "xt_edit_phone", phone);
         click(page, "xt_send_code");
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastSmsCode(phoneNumber) != null;
+                return server.lastSmsCode(phone) != null;
             }
         });
         return server.lastSmsCode(phone);

@@ -83,7 +83,7 @@ public class SecondaryAccountDialogsTest {
         idle();
         ListView list = view(dialog, "xt_lv_list");
         assertEquals(2, list.getAdapter().getCount());
-        TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(ResHelper.getId(activity, "xt_tv_small_account"));
+        TextView row = list.getAdapter().getView(1, null, list).findViewById(ResHelper.getId(activity, "xt_tv_small_account"));
         assertEquals("小号二", row.getText().toString());
         // The pool of two is full, so "add" is hidden.
         assertEquals(View.GONE, view(dialog, "xt_tv_add_account").getVisibility());
