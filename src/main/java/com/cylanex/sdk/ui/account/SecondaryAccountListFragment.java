@@ -172,7 +172,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
                 new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
                     @Override
                     public ResultBody<List<SecondaryAccount>> prepare(String response) throws Throwable {
-                        return SecondaryAccount.format2(response);
+                        return SecondaryAccount.formatList(response);
                     }
 
                     @Override

@@ -214,7 +214,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
                 .post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
                     @Override
                     public ResultBody<List<SecondaryAccount>> prepare(String result) throws Throwable {
-                        return SecondaryAccount.format2(result);
+                        return SecondaryAccount.formatList(result);
                     }
 
                     @Override

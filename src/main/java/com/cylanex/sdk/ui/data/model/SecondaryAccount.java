@@ -53,7 +53,7 @@ public class SecondaryAccount implements Parcelable {
 	/**
 	 * Same body as format, returning only the list.
 	 */
-	public static ResultBody<List<SecondaryAccount>> format2(String jsonString) throws JSONException {
+	public static ResultBody<List<SecondaryAccount>> formatList(String jsonString) throws JSONException {
 		JSONObject jsonObject = new JSONObject(jsonString);
 		int code = jsonObject.optInt("code");
 		String msg = jsonObject.optString("msg");

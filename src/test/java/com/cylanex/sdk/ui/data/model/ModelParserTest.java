@@ -39,7 +39,7 @@ public class ModelParserTest {
         Pair<List<SecondaryAccount>, Integer> data = SecondaryAccount.format(json).getData();
         assertEquals(5, (int) data.second);
         assertEquals("u2", SecondaryAccount.getDefaultAccount(data.first).getUid());
-        assertEquals(2, SecondaryAccount.format2(json).getData().size());
+        assertEquals(2, SecondaryAccount.formatList(json).getData().size());
         data.first.get(1).setIsDefault(0);
         assertNull(SecondaryAccount.getDefaultAccount(data.first));
         assertTrue(SecondaryAccount.formatAccountList(null).isEmpty());
