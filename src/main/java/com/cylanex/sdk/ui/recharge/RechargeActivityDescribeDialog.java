@@ -141,7 +141,7 @@ public class RechargeActivityDescribeDialog extends BaseDialogFragment {
             holder.titleView.setVisibility(TextHelper.isNotEmpty(describe.getTitle()) ? View.VISIBLE : View.GONE);
             holder.titleView.setText(describe.getTitle());
             holder.indexView.setVisibility(describe.getIndex() != -1 ? View.VISIBLE : View.GONE);
-            if (!describe.isType()) {
+            if (!describe.isExample()) {
                 holder.indexView.setText(String.format("%s、", describe.getIndex()));
             } else {
                 holder.indexView.setText("举例：");

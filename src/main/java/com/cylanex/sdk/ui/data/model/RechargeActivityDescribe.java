@@ -1,14 +1,14 @@
 package com.cylanex.sdk.ui.data.model;
 
 /**
- * description 平台专享活动说明的一行；index 为 -1 时不显示序号，type 为 true 时显示“举例：”
+ * description 平台专享活动说明的一行；index 为 -1 时不显示序号，example 为 true 时显示“举例：”
  */
 public class RechargeActivityDescribe {
 	
 	private String  title;
 	private int     index;
 	private String  content;
-	private boolean type;
+	private boolean example;
 	
 	public static RechargeActivityDescribe create(String title) {
 		return new RechargeActivityDescribe(-1, title, "", false);
@@ -18,15 +18,15 @@ public class RechargeActivityDescribe {
 		return new RechargeActivityDescribe(index, "", content, false);
 	}
 	
-	public static RechargeActivityDescribe create(int index, String title, String content, boolean type) {
-		return new RechargeActivityDescribe(index, title, content, type);
+	public static RechargeActivityDescribe create(int index, String title, String content, boolean example) {
+		return new RechargeActivityDescribe(index, title, content, example);
 	}
 	
-	public RechargeActivityDescribe(int index, String title, String content, boolean type) {
+	public RechargeActivityDescribe(int index, String title, String content, boolean example) {
 		this.index = index;
 		this.title = title;
 		this.content = content;
-		this.type = type;
+		this.example = example;
 	}
 	
 	public String getTitle() {
@@ -41,12 +41,12 @@ public class RechargeActivityDescribe {
 		return content;
 	}
 	
-	public boolean isType() {
-		return type;
+	public boolean isExample() {
+		return example;
 	}
 	
 	@Override
 	public String toString() {
-		return "{" + "title='" + title + '\'' + ", index=" + index + ", content='" + content + '\'' + ", type=" + type + '}';
+		return "{" + "title='" + title + '\'' + ", index=" + index + ", content='" + content + '\'' + ", example=" + example + '}';
 	}
 }
