@@ -263,8 +263,8 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
         if (window != null) {
             final boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
             final float widthPercent = isPortrait ? 0.7f : 0.4f;
-            final Number width = newConfig.screenWidthDp * widthPercent;
-            window.setLayout(DisplayHelper.dp2px(getActivity(), width.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            final float width = newConfig.screenWidthDp * widthPercent;
+            window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }

@@ -24,8 +24,8 @@ public final class DialogSizeHelper {
         }
         Window window = dialog.getWindow();
         boolean isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
-        Number width = config.screenWidthDp * (isPortrait ? portraitWidth : landscapeWidth);
-        window.setLayout(DisplayHelper.dp2px(activity, width.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+        float width = config.screenWidthDp * (isPortrait ? portraitWidth : landscapeWidth);
+        window.setLayout(DisplayHelper.dp2px(activity, (int) width), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
     }

@@ -76,9 +76,9 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         boolean isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
-        Number width = config.screenWidthDp * (isPortrait ? 0.85f : 0.55f);
-        Number height = config.screenHeightDp * (isPortrait ? 0.6f : 0.8f);
-        window.setLayout(DisplayHelper.dp2px(getActivity(), width.intValue()), DisplayHelper.dp2px(getActivity(), height.intValue()));
+        float width = config.screenWidthDp * (isPortrait ? 0.85f : 0.55f);
+        float height = config.screenHeightDp * (isPortrait ? 0.6f : 0.8f);
+        window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), DisplayHelper.dp2px(getActivity(), (int) height));
         window.setGravity(Gravity.CENTER);
     }
 }
